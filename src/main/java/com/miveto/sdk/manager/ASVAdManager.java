@@ -1,0 +1,216 @@
+package com.miveto.sdk.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.miveto.sdk.utils.ASVAdListener;
+import com.miveto.sdk.utils.ASVConnectionUtils;
+import com.miveto.sdk.utils.ASVConstant;
+import com.miveto.sdk.utils.ASVEnvironment;
+import com.miveto.sdk.utils.ASVJSONUtils;
+import com.miveto.sdk.utils.ASVUtils;
+import com.miveto.sdk.videoview.ASVFSVideoView;
+import com.miveto.sdk.webview.ASVFSWebView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * This file contains all the details about the Ad Response. After getting the Ad Response this class will
+ * decide how the Ad will be displayed.
+ *
+ */
+public class ASVAdManager implements ASVConstant {
+
+	Map<String, String> apiRequestParams;
+	String width = "0", height = "0";
+	private ASVAdListener mASVAdStatusListener;
+	String response;
+	Activity activity;
+	Context context;
+	String envURL;
+	String ecode;
+	boolean waitForResponse;
+
+	/**
+	 * Constructor which accepts parent application context and the activity object in case we need any specific
+	 * information about it.
+	 * 
+	 * @param ctx
+	 *            Application Context
+	 * @param act
+	 *            Activity object of the parent application
+	 * 
+	 * @return No return value
+	 */
+	public ASVAdManager(Context ctx, Activity act) {
+		context = ctx;
+		activity = act;
+	}
+
+	/**
+	 * While we display the Ad, we come across different situations viz, Opened, Closed, etc. For the purpose of User
+	 * application developer, need to know when the Ad is Opened, when closed, etc.
+	 * 
+	 * @param adListener
+	 *            Ad Listener Object
+	 * 
+	 * @return No return value
+	 */
+	public void setAdListener(ASVAdListener adListener) {
+		mASVAdStatusListener = adListener;
+	}
+
+	/**
+	 * One of the first checks we do for each request is checking whether the device is on-line or not. Then update
+	 * local variables &amp; objects. Then we get actual ad response from the ad server and then take the necessary
+	 * action
+	 * 
+	 * @param apiRequestJson
+	 *            A JSON string object which contains all the request key-value pair.
+	 * 
+	 * @return No return value
+	 */
+	public void init(final String apiRequestJson) {
+		if (ASVUtils.isOnline(context) && apiRequestJson != null) {
+			try {
+				apiRequestParams = ASVJSONUtils.getJsonValues(apiRequestJson);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (ASVUtils.isNullOrEmpty(apiRequestParams.get("env"))) {
+				envURL = PRODURL;
+			} else {
+				envURL = ASVEnvironment.takeAction(apiRequestParams.get("env"));
+			}
+			if (!ASVUtils.isNullOrEmpty(apiRequestParams.get("width"))
+					&& !ASVUtils.isNullOrEmpty(apiRequestParams.get("height"))) {
+				width = (String) apiRequestParams.get("width");
+				height = (String) apiRequestParams.get("height");
+			}
+			String url = new String(HTTP + envURL + SLASH + "ads" + SLASH + "mobile" + SLASH
+					+ (String) apiRequestParams.get("siteId") + EXTENSION + "&act="
+					+ (String) apiRequestParams.get("act") + "&pos=" + (String) apiRequestParams.get("pos") + "&frame="
+					+ (String) apiRequestParams.get("frame") + "&height=" + height + "&width=" + width + "&seg="
+					+ (String) apiRequestParams.get("seg") + "&puid=" + ASVUtils.getUniqueDeviceID(context) + "&_r="
+					+ ASVUtils.getGaussian() + "&deviceIP=" + ASVUtils.getLocalIpAddress() + "&client=" + CLIENT
+					+ "&version=" + VERSION + "&userAgent="+ASVUtils.escapeUserAgent(context));
+
+			if (waitForResponse == false) {
+				try {
+					response = ASVConnectionUtils.doHttpUrlConnectionAction(url);
+					if (!ASVUtils.isNullOrEmpty(response) && response != "-1") {
+						if (mASVAdStatusListener != null) {
+							mASVAdStatusListener.attemptingToFetchAd(resultCodeWORKING);
+						}
+						getAds();
+						waitForResponse = true;
+					} else {
+						if (mASVAdStatusListener != null) {
+							mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERTIMEOUT);
+						}
+					}
+				} catch (Exception e) {
+					if (mASVAdStatusListener != null) {
+						mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERNOTREACHABLE);
+					}
+					e.printStackTrace();
+				}
+			}
+		} else {
+			if (mASVAdStatusListener != null) {
+				mASVAdStatusListener.failedToReceiveAd(resultCodeNOTONLINE);
+			}
+		}
+	}
+
+	/**
+	 * Once we receive the json as response, then we are using android.content.Intent to open activity depending on the
+	 * ad format (display or video) For ad View Intent always calls @link ASVFSWebView
+	 * 
+	 * For video view Intent calls @link ASVFSVideoView
+	 * 
+	 * @throws JSONException
+	 * 
+	 */
+	public void getAds() throws JSONException {
+		Map<String, String> apiResponseParams = ASVJSONUtils.getJsonValues(response);
+		if (apiResponseParams.get("response").equals("false") && apiResponseParams.get("status").equals("noAd")) {
+			try {
+				{
+					if (mASVAdStatusListener != null) {
+						mASVAdStatusListener.failedToReceiveAd(resultCodeNOADs);
+					}
+					ASVUtils sdkutils = new ASVUtils();
+					ASVConnectionUtils.doHttpUrlConnectionAction(sdkutils.EventURLType("2", envURL, context,
+							setEventMapValue(apiResponseParams)));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (DISPLAY.equals(apiResponseParams.get("adFormat"))) {
+				Intent dIntent = new Intent();
+				dIntent.putExtra("sdkFrameStyle", apiResponseParams.get("sdkFrameStyle"));
+				dIntent.putExtra("adResponse", apiResponseParams.get("adResponse"));
+				dIntent.putExtra("envURL", envURL);
+				dIntent.putExtra("eventValue", setEventMapValue(apiResponseParams));
+				dIntent.setClass(context, ASVFSWebView.class);
+				if (mASVAdStatusListener != null) {
+					mASVAdStatusListener.attemptingToFetchAd(resultCodeOPENED);
+				}
+				activity.startActivity(dIntent);
+			} else if (VIDEO.equals(apiResponseParams.get("adFormat"))) {
+				Intent fsvIntent = new Intent();
+
+				fsvIntent.putExtra("adHeight", apiResponseParams.get("adHeight"));
+				fsvIntent.putExtra("adTitle", apiResponseParams.get("adTitle"));
+				fsvIntent.putExtra("BackgroundImageUrl", apiResponseParams.get("BackgroundImageUrl"));
+				fsvIntent.putExtra("VideoTopPad", apiResponseParams.get("VideoTopPad"));
+				fsvIntent.putExtra("VideoHeight", apiResponseParams.get("VideoHeight"));
+				fsvIntent.putExtra("VideoLeftPad", apiResponseParams.get("VideoLeftPad"));
+
+				fsvIntent.putExtra("VideoWidth", apiResponseParams.get("VideoWidth"));
+				fsvIntent.putExtra("TapToWebUrl", apiResponseParams.get("TapToWebUrl"));
+
+				fsvIntent.putExtra("AS_adTitle", apiResponseParams.get("AS_adTitle"));
+				fsvIntent.putExtra("AndroidWiFiUrl", apiResponseParams.get("AndroidWiFiUrl"));
+				fsvIntent.putExtra("Skippable", apiResponseParams.get("Skippable"));
+				fsvIntent.putExtra("SkipCuePoint", apiResponseParams.get("SkipCuePoint"));
+				fsvIntent.putExtra("Android3GUrl", apiResponseParams.get("Android3GUrl"));
+				fsvIntent.putExtra("VideoStartUrl", apiResponseParams.get("VideoStartUrl"));
+
+				fsvIntent.putExtra("Text", apiResponseParams.get("Text"));
+				fsvIntent.putExtra("FontColor", apiResponseParams.get("FontColor"));
+				fsvIntent.putExtra("FontPadding", apiResponseParams.get("FontPadding"));
+				fsvIntent.putExtra("BackgroundHeight", apiResponseParams.get("BackgroundHeight"));
+				fsvIntent.putExtra("Font", apiResponseParams.get("Font"));
+				fsvIntent.putExtra("FontSize", apiResponseParams.get("FontSize"));
+				fsvIntent.putExtra("BackgroundColor", apiResponseParams.get("BackgroundColor"));
+				fsvIntent.putExtra("BackgroundOpacity", apiResponseParams.get("BackgroundOpacity"));
+				fsvIntent.putExtra("envURL", envURL);
+				fsvIntent.putExtra("eventValue", setEventMapValue(apiResponseParams));
+				fsvIntent.setClass(context, ASVFSVideoView.class);
+				if (mASVAdStatusListener != null) {
+					mASVAdStatusListener.attemptingToFetchAd(resultCodeOPENED);
+				}
+				activity.startActivity(fsvIntent);
+			}
+		}
+	}
+
+	public String[] setEventMapValue(Map<String, String> apiResponseParams) {
+		Map<String, String> eventMap = new HashMap<String, String>();
+		eventMap.put("siteId", apiRequestParams.get("siteId"));
+		eventMap.put("act", apiRequestParams.get("act"));
+		eventMap.put("oasId", apiResponseParams.get("oasId"));
+		eventMap.put("creativeId", apiResponseParams.get("creativeId"));
+		eventMap.put("asrId", apiResponseParams.get("asrId"));
+		String[] size = new String[eventMap.size()];
+		String[] values = eventMap.values().toArray(size);
+		return values;
+	}
+}
