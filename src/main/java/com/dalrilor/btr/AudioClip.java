@@ -163,10 +163,13 @@ final class AudioClip
 		{
 			try
 			{
-				while(true)
+				int written = 0;
+				while(written < mBufferSize)
 				{
 					//Fill the buffer with appropriate data
-					mDataOffset += writeData();
+					int bytes = writeData();
+					mDataOffset += bytes;
+					written += bytes;
 					if(mDataOffset < mFile.mDesc.dataSize)
 						return;
 					

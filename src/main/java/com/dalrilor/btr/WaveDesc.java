@@ -52,7 +52,7 @@ final class WaveDesc {
 					break;
 				}
 			}
-		} catch (BufferUnderflowException e) {
+		} catch (BufferUnderflowException | IllegalArgumentException e) {
 			throw new IOException();
 		}
 	}

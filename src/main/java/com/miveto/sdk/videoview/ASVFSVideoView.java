@@ -154,6 +154,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	private TableLayout mTl;  // For function bar
 	private ImageView mImageView;   // Image view , used for inline 
 	boolean isInlineVideo;    // For inline video
+	ASVScreenReceiver mScreenReceiver = new ASVScreenReceiver();
 
 	/** 
 	 * Skip time task for skiping ad at specific time  
@@ -254,6 +255,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		registerReceiver(mScreenReceiver, ASVScreenReceiver.filter());
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);   // For setting landscape screen
 
@@ -608,6 +610,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	protected void onDestroy() {
 
 		super.onDestroy();
+		unregisterReceiver(mScreenReceiver);
 
 		skipHanlder.removeMessages(0);
 		

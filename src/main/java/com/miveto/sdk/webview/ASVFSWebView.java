@@ -32,6 +32,7 @@ public class ASVFSWebView extends Activity implements ASVConstant
 	VideoView mVideoView;
 	String adResponse;
 	boolean bVideo;
+	ASVScreenReceiver mScreenReceiver = new ASVScreenReceiver();
 	
 	
 	/*
@@ -43,6 +44,7 @@ public class ASVFSWebView extends Activity implements ASVConstant
     public void onCreate(Bundle icicle) 
 	{    
         super.onCreate(icicle);
+        registerReceiver(mScreenReceiver, ASVScreenReceiver.filter());
         
         // request full screen for host app 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -192,6 +194,7 @@ public class ASVFSWebView extends Activity implements ASVConstant
 	protected void onDestroy() 
 	{
 		super.onDestroy();					
+		unregisterReceiver(mScreenReceiver);
 	}  
 	
 	@Override

@@ -1,0 +1,11 @@
+package com.flurry.android;
+
+/**
+ * Stand-in for the Flurry AppCircle callback: told when the offers change or the Market fails to open.
+ */
+public interface AppCircleCallback
+{
+	void onAdsUpdated(CallbackEvent event);
+
+	void onMarketAppLaunchError(CallbackEvent event);
+}
