@@ -28,7 +28,7 @@ import java.util.Set;
 public class Papaya
 {
 	public static final String USER_ID = "YOUR_PAPAYA_USER_ID";
-	public static final String OFFER_URL = "YOUR_OFFER_URL";
+	public static final String OFFER_URL = "http://offers.example/earn_flames";
 	public static final int OFFER_WALL_ID = 1;
 	public static final int PAYMENT_DECLINED = 1;
 
