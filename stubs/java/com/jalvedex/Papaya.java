@@ -60,7 +60,7 @@ public class Papaya
 	/** Shows the banner over the activity; call on its main thread. */
 	public static void showEntranceBanner(Activity activity)
 	{
-		if (banner != null)
+		if (banner != null && banner.getContext() == activity && banner.getParent() != null)
 			return;
 		banner = new TextView(activity);
 		banner.setText("Welcome to Papaya");

@@ -1,3 +1,6 @@
+/**
+ * Stand-in for a Flurry AppCircle ad image: a small placeholder PNG of one solid colour.
+ */
 package com.flurry.android;
 
 import java.io.ByteArrayOutputStream;
@@ -6,9 +9,6 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/**
- * Stand-in for a Flurry AppCircle ad image: a small placeholder PNG of one solid colour.
- */
 public class AdImage
 {
 	private final int width;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Flurry AppCircle, the offer service: it holds a few offers, free and paid, and
+ * keeps the offer last accepted with the user cookies it was given.
+ */
 package com.flurry.android;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Flurry AppCircle, the offer service: it holds a few offers, free and paid, and
- * keeps the offer last accepted with the user cookies it was given.
- */
 public class AppCircle
 {
 	private final List<Offer> offers = new ArrayList<Offer>();

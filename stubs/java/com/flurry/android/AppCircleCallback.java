@@ -1,8 +1,8 @@
-package com.flurry.android;
-
 /**
  * Stand-in for the Flurry AppCircle callback: told when the offers change or the Market fails to open.
  */
+package com.flurry.android;
+
 public interface AppCircleCallback
 {
 	void onAdsUpdated(CallbackEvent event);

@@ -1,8 +1,8 @@
-package com.flurry.android;
-
 /**
  * Stand-in for the Flurry AppCircle callback event: its type (202 means "ads updated").
  */
+package com.flurry.android;
+
 public class CallbackEvent
 {
 	public static final int ADS_UPDATED = 202;

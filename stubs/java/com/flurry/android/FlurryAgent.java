@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Flurry agent: opens and ends analytics sessions, logs events, and gives the
+ * AppCircle offer service.
+ */
 package com.flurry.android;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Flurry agent: opens and ends analytics sessions, logs events, and gives the
- * AppCircle offer service.
- */
 public final class FlurryAgent
 {
 	private static final AppCircle appCircle = new AppCircle();

@@ -1,8 +1,8 @@
-package com.flurry.android;
-
 /**
  * Stand-in for a Flurry AppCircle offer: an app to try, free (price 0) or paid, with its image.
  */
+package com.flurry.android;
+
 public class Offer
 {
 	private final long id;

@@ -176,10 +176,17 @@ public class BTRActivity extends Activity implements SensorEventListener
 
 	public void showMiveto()
 	{
-		final DisplayMetrics dm = getResources().getDisplayMetrics();
-		final ASVAdManager manager = new ASVAdManager(getApplicationContext(), this);
-		manager.setAdListener(new MivetoHandler());
-		manager.init("{\"siteId\":\"YOUR_MIVETO_SITE_ID\",\"act\":\"YOUR_MIVETO_ACT\",\"pos\":\"YOUR_MIVETO_POS\",\"frame\":\"YOUR_MIVETO_FRAME\",\"seg\":\"YOUR_MIVETO_SEG\",\"width\":\"" + dm.widthPixels + "\",\"height\":\"" + dm.heightPixels + "\"}");
+		// The SDK makes a WebView, which only the UI thread may do.
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				final DisplayMetrics dm = getResources().getDisplayMetrics();
+				final ASVAdManager manager = new ASVAdManager(getApplicationContext(), BTRActivity.this);
+				manager.setAdListener(new MivetoHandler());
+				manager.init("{\"siteId\":\"YOUR_MIVETO_SITE_ID\",\"act\":\"YOUR_MIVETO_ACT\",\"pos\":\"YOUR_MIVETO_POS\",\"frame\":\"YOUR_MIVETO_FRAME\",\"seg\":\"YOUR_MIVETO_SEG\",\"width\":\"" + dm.widthPixels + "\",\"height\":\"" + dm.heightPixels + "\"}");
+			}
+		});
 	}
 
 	/*
@@ -220,12 +227,24 @@ public class BTRActivity extends Activity implements SensorEventListener
 
 	public void showPapayaEntranceBanner()
 	{
-		Papaya.showEntranceBanner(this);
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Papaya.showEntranceBanner(BTRActivity.this);
+			}
+		});
 	}
 
 	public void removePapayaEntranceBanner()
 	{
-		Papaya.removeEntranceBanner(this);
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Papaya.removeEntranceBanner(BTRActivity.this);
+			}
+		});
 	}
 
 	public void doTheNewsFeed(final String text, final String message)

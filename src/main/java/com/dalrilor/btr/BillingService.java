@@ -202,6 +202,8 @@ public class BillingService implements ServiceConnection
 		if (mService == null)
 		{
 			Log.w(TAG, "The Market gave no billing binder: billing cannot be reached");
+			for (final BillingRequest request : mPendingRequests)
+				request.responseCodeReceived(Consts.ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 			mPendingRequests.clear();
 			unbind();
 			return;

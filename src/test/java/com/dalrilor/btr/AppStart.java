@@ -44,6 +44,8 @@ public class AppStart
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(market);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(market, new IntentFilter("com.android.vending.billing.MarketBillingService.BIND"));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), market, new MarketBillingService());
+		// The store's server is not to be had here: its requests go to a closed port on this machine.
+		MobirooActivityTest.noStore();
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		final List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 		final String name = launchers.get(0).activityInfo.name;

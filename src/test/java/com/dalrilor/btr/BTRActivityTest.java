@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,10 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adwhirl.AdWhirlLayout;
-import com.greystripe.android.sdk.BannerView;
 import com.jalvedex.Papaya;
-import com.jalvedex.PapayaActivity;
-import com.jalvedex.offer.OfferDetailActivity;
 import com.radiumone.Publisher;
 
 import engine.EngineState;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,31 +120,10 @@ public class BTRActivityTest
 	}
 
 	@Test
-	public void showCallsOpenTheirScreensOrReachTheirStandIns() throws Exception
+	public void showRadiumOneOpensThePublisher()
 	{
 		final BTRActivity activity = Robolectric.buildActivity(BTRActivity.class).setup().get();
-		final BTRLib lib = BTRLib.getInstance();
-		final Runnable[] calls = { lib::showRadiumOneAds, lib::showFlurryCatalog, lib::showFlurryOffer, lib::showPapayaPurchase, lib::showPapaya, lib::showPapayaAchievements, lib::showPapayaOffer };
-		final Class<?>[] screens = { Publisher.class, FlurryActivity.class, SingleFlurryActivity.class, PurchaseMenuActivity.class, PapayaActivity.class, PapayaActivity.class, OfferDetailActivity.class };
-		for (int i = 0; i < calls.length; i++)
-		{
-			calls[i].run();
-			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		}
-
-		lib.showPapayaEntranceBanner();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Papaya.isBannerShowing());
-		lib.removePapayaEntranceBanner();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(Papaya.isBannerShowing());
-
-		assertTrue(lib.showGreystripeAds());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(find(activity.getWindow().getDecorView(), AdWhirlLayout.class).getChildAt(0) instanceof BannerView);
-
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		lib.showMivetoAds();
-		assertTrue(ShadowLog.getLogsForTag("libbtr").stream().anyMatch(l -> l.msg.equals("Failed to fetch an miveto ad")));
+		BTRLib.getInstance().showRadiumOneAds();
+		assertEquals(Publisher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +40,26 @@ public class MobirooActivityTest
 		return out;
 	}
 
+	/** Sends HTTP to a closed port on this machine, so the store's server cannot be reached. */
+	static void noStore() throws Exception
+	{
+		final ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	@After
+	public void tearDown()
+	{
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
 	@Test
 	public void unverifiedLibraryWithNoStoreShowsInitializationError() throws Exception
 	{
+		noStore();
 		final MobirooActivity activity = Robolectric.buildActivity(MobirooActivity.class).setup().get();
 		final View root = activity.getWindow().getDecorView();
 		final long end = System.currentTimeMillis() + 30000;

@@ -1,6 +1,7 @@
 package com.dalrilor.btr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,9 @@ public class OfferScreensTest
 		ImageView icon = (ImageView)screen.findViewById(R.id.icon);
 		assertEquals(offer.getImage().getWidth(), ((BitmapDrawable)icon.getDrawable()).getBitmap().getWidth());
 
+		Map<String, String> before = FlurryAgent.getAppCircle().getAcceptedCookies();
 		screen.findViewById(R.id.button_yes).performClick();
+		assertNotSame(before, FlurryAgent.getAppCircle().getAcceptedCookies());
 		assertAccepted(offer, "1000");
 	}
 

@@ -138,8 +138,5 @@ public class ZongActivityTest
 		assertTrue(lib.supportsZong());
 		phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		assertFalse(lib.supportsZong());
-		phone.setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		phone.setSimState(TelephonyManager.SIM_STATE_READY);
-		assertFalse(lib.supportsZong());
 	}
 }

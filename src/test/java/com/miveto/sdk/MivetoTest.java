@@ -107,7 +107,10 @@ public class MivetoTest
 		Intent ad = showAd("display");
 		assertEquals(ASVFSWebView.class.getName(), ad.getComponent().getClassName());
 		assertEquals(ASVConstant.PRODURL, ad.getStringExtra("envURL"));
-		assertEquals(5, ad.getStringArrayExtra("eventValue").length);
+		// In the order ASVUtils.EventURLType reads them: asrId, creativeId, oasId, act, siteId.
+		String[] event = ad.getStringArrayExtra("eventValue");
+		assertEquals("YOUR_MIVETO_ACT", event[3]);
+		assertEquals("YOUR_MIVETO_SITE_ID", event[4]);
 		ASVFSWebView screen = Robolectric.buildActivity(ASVFSWebView.class, ad).setup().get();
 		WebView page = all(screen.getWindow().getDecorView(), ASVCustomWebView.class).get(0);
 		String html = shadowOf(page).getLastLoadData().data;

@@ -13,7 +13,7 @@ import com.miveto.sdk.utils.ASVUtils;
 import com.miveto.sdk.videoview.ASVFSVideoView;
 import com.miveto.sdk.webview.ASVFSWebView;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -203,12 +203,13 @@ public class ASVAdManager implements ASVConstant {
 	}
 
 	public String[] setEventMapValue(Map<String, String> apiResponseParams) {
-		Map<String, String> eventMap = new HashMap<String, String>();
-		eventMap.put("siteId", apiRequestParams.get("siteId"));
-		eventMap.put("act", apiRequestParams.get("act"));
-		eventMap.put("oasId", apiResponseParams.get("oasId"));
-		eventMap.put("creativeId", apiResponseParams.get("creativeId"));
+		// In the order ASVUtils.EventURLType reads them: asrId, creativeId, oasId, act, siteId.
+		Map<String, String> eventMap = new LinkedHashMap<String, String>();
 		eventMap.put("asrId", apiResponseParams.get("asrId"));
+		eventMap.put("creativeId", apiResponseParams.get("creativeId"));
+		eventMap.put("oasId", apiResponseParams.get("oasId"));
+		eventMap.put("act", apiRequestParams.get("act"));
+		eventMap.put("siteId", apiRequestParams.get("siteId"));
 		String[] size = new String[eventMap.size()];
 		String[] values = eventMap.values().toArray(size);
 		return values;
