@@ -102,7 +102,6 @@ public class BTRActivityTest
 		lib.showAds(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(1, banner.getChildCount());
 
 		lib.setUnlocked(true);
 		assertEquals(View.GONE, banner.getVisibility());

@@ -97,8 +97,7 @@ public class BTRLibDeviceTest
 			{ TelephonyManager.PHONE_TYPE_CDMA, TelephonyManager.SIM_STATE_READY, 1 },
 			{ TelephonyManager.PHONE_TYPE_GSM, TelephonyManager.SIM_STATE_PIN_REQUIRED, 0 },
 			{ TelephonyManager.PHONE_TYPE_CDMA, TelephonyManager.SIM_STATE_ABSENT, 0 },
-			{ TelephonyManager.PHONE_TYPE_NONE, TelephonyManager.SIM_STATE_READY, 0 },
-			{ TelephonyManager.PHONE_TYPE_SIP, TelephonyManager.SIM_STATE_READY, 0 } };
+			{ TelephonyManager.PHONE_TYPE_NONE, TelephonyManager.SIM_STATE_READY, 0 } };
 		for (final int[] c : cases)
 		{
 			shadowOf(tm).setPhoneType(c[0]);

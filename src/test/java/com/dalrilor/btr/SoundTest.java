@@ -105,7 +105,9 @@ public class SoundTest
 
 		lib.playSound("c.wav", 1f); // one shot on the third clip, freed when done
 		waitFor(() -> played(0x33) == 200);
+		lib.cacheSoundData("d.wav");
 		assertEquals(3, lib.loadSound("d.wav"));
+		assertTrue(logged("Cache HIT on Audio file 'd.wav'"));
 	}
 
 	@Test
@@ -126,11 +128,18 @@ public class SoundTest
 	}
 
 	@Test
-	public void stopSoundStopsALoopThatStaysLoaded() throws Exception
+	public void pauseAndStopSoundKeepALoopLoaded() throws Exception
 	{
 		int id = lib.loadSound("a.wav");
 		lib.playSound(id, 1f, true);
 		waitFor(() -> played(0x11) > 200);
+		lib.pauseSound(id, true);
+		Thread.sleep(50); // a buffer already being written may still land
+		int paused = played(0x11);
+		Thread.sleep(100);
+		assertEquals(paused, played(0x11));
+		lib.pauseSound(id, false);
+		waitFor(() -> played(0x11) > paused);
 		lib.stopSound(id);
 		int stopped = played(0x11);
 		Thread.sleep(100);
