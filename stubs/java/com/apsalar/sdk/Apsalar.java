@@ -1,6 +1,9 @@
-// Stand-in for the Apsalar analytics SDK: it keeps the events it gets, each as
-// "name" or "name {key=value, ...}", in the order they came.
+// Stand-in for the Apsalar analytics SDK: while a session is open it keeps the events it gets, each
+// as "name" or "name {key=value, ...}", in the order they came; outside one it logs and drops them.
 package com.apsalar.sdk;
+
+import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -10,6 +13,17 @@ import java.util.Map;
 public class Apsalar
 {
 	public static final List<String> events = new ArrayList<String>();
+	private static boolean session;
+
+	public static synchronized void startSession(Context context, String apiKey, String secret)
+	{
+		session = true;
+	}
+
+	public static synchronized void endSession()
+	{
+		session = false;
+	}
 
 	public static void event(String name)
 	{
@@ -37,6 +51,12 @@ public class Apsalar
 		{
 			throw new IllegalArgumentException("an event needs a name");
 		}
-		events.add(args.isEmpty() ? name : name + " " + args);
+		String event = args.isEmpty() ? name : name + " " + args;
+		if (!session)
+		{
+			Log.w("Apsalar", "no session open, event dropped: " + event);
+			return;
+		}
+		events.add(event);
 	}
 }

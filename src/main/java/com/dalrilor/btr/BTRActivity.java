@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.adwhirl.AdWhirlLayout;
+import com.apsalar.sdk.Apsalar;
 import com.jalvedex.Papaya;
 import com.jalvedex.purchase.PPYPayment;
 import com.miveto.sdk.manager.ASVAdManager;
@@ -55,6 +56,35 @@ public class BTRActivity extends Activity implements SensorEventListener
 		setContentView(MobirooActivity.getBanner(this, mLayout));
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		Apsalar.startSession(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		Apsalar.endSession();
+	}
+
+	// The store's splash reported the opening; from then on this screen reports each close and reopening.
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		MobirooActivity.MobirooOnOpen(this);
+	}
+
+	@Override
+	protected void onUserLeaveHint()
+	{
+		super.onUserLeaveHint();
+		MobirooActivity.MobirooOnClose(this);
 	}
 
 	@Override
@@ -99,6 +129,7 @@ public class BTRActivity extends Activity implements SensorEventListener
 		mRenderer.requestStop();
 		mRenderer.forceStop();
 		super.onDestroy();
+		MobirooActivity.MobirooOnClose(this);
 	}
 
 	@Override

@@ -1,14 +1,19 @@
 package com.dalrilor.btr;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.view.View;
 import android.view.animation.Transformation;
+import android.widget.AdapterView;
 import android.widget.Gallery;
 
 /**
- * A Gallery that shows the covers of CoverFlowExample: each cover is scaled by its adapter's
- * getScale for its distance from the selected one.
+ * A Gallery that shows the covers of CoverFlowExample on its gmg.txt background: each cover is
+ * scaled by its adapter's getScale for its distance from the selected one, and a tapped cover opens
+ * its game's AppUrl.
  */
 public class CoverFlow extends Gallery
 {
@@ -16,6 +21,14 @@ public class CoverFlow extends Gallery
 	{
 		super(context);
 		setStaticTransformationsEnabled(true);
+		setBackgroundColor(Color.parseColor(CoverFlowExample.bkgColor));
+		setOnItemClickListener(new OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CoverFlowExample.urls.get(position))));
+			}
+		});
 	}
 
 	@Override

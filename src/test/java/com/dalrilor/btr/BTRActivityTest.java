@@ -20,6 +20,9 @@ import com.radiumone.Publisher;
 
 import engine.EngineState;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -124,5 +127,39 @@ public class BTRActivityTest
 		final BTRActivity activity = Robolectric.buildActivity(BTRActivity.class).setup().get();
 		BTRLib.getInstance().showRadiumOneAds();
 		assertEquals(Publisher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Stands for the store library that MobirooActivity downloads: it records the hooks it gets. */
+	public static class StoreLibrary
+	{
+		static final List<String> calls = new ArrayList<String>();
+
+		public static void MobirooOnOpen(Context context)
+		{
+			calls.add("open");
+		}
+
+		public static void MobirooOnClose(Context context)
+		{
+			calls.add("close");
+		}
+	}
+
+	@Test
+	public void gameScreenReportsItsClosesAndReopeningsToTheStoreLibrary()
+	{
+		final ActivityController<BTRActivity> c = Robolectric.buildActivity(BTRActivity.class).setup();
+		ReflectionHelpers.setStaticField(MobirooActivity.class, "LIB_CLASS", StoreLibrary.class);
+		try
+		{
+			c.userLeaving().pause().stop();
+			c.restart().resume();
+			c.pause().stop().destroy();
+			assertEquals(Arrays.asList("close", "open", "close"), StoreLibrary.calls);
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(MobirooActivity.class, "LIB_CLASS", null);
+		}
 	}
 }

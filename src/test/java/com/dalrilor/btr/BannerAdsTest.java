@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsTest
 {
+	private ActivityController<BTRActivity> controller;
 	private BTRActivity game;
 	private AdWhirlLayout area;
 	private BTRLib lib;
@@ -49,7 +51,8 @@ public class BannerAdsTest
 	@Before
 	public void setUp()
 	{
-		game = Robolectric.buildActivity(BTRActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BTRActivity.class).setup();
+		game = controller.get();
 		area = all(game.getWindow().getDecorView(), AdWhirlLayout.class).get(0);
 		lib = BTRLib.getInstance();
 	}
@@ -94,7 +97,7 @@ public class BannerAdsTest
 	}
 
 	@Test
-	public void apsalarEventsReachApsalarAndItsFailuresAreOnlyLogged()
+	public void apsalarEventsReachTheGameScreensSessionAndItsFailuresAreOnlyLogged()
 	{
 		Apsalar.events.clear();
 		lib.apsalarEvent("start");
@@ -104,5 +107,9 @@ public class BannerAdsTest
 		lib.apsalarEvent(null);
 		assertEquals(3, Apsalar.events.size());
 		assertTrue(ShadowLog.getLogsForTag("libbtr").stream().anyMatch(l -> l.msg.startsWith("Apsalar threw")));
+		// the session ends when the game screen stops
+		controller.pause().stop();
+		lib.apsalarEvent("late");
+		assertEquals(3, Apsalar.events.size());
 	}
 }

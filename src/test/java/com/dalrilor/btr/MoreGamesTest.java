@@ -176,6 +176,23 @@ public class MoreGamesTest
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void tappedCoverOpensItsGameOnTheGmgBackground()
+	{
+		final CoverFlow flow = coverFlow();
+		assertEquals(Color.parseColor("#202040"), ((ColorDrawable) flow.getBackground()).getColor());
+		// a tap on the part of the second cover that the first does not overlap
+		final View second = flow.getChildAt(1);
+		final int x = (flow.getChildAt(0).getRight() + Math.min(second.getRight(), flow.getWidth())) / 2;
+		final int y = (second.getTop() + second.getBottom()) / 2;
+		flow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		final Intent opened = shadowOf((Activity) flow.getContext()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://www.example.com/games/puzzle-garden", opened.getDataString());
+	}
+
+	@Test
 	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void coverFlowFollowsScreenSizeAndOrientation() throws Exception
 	{
