@@ -237,6 +237,7 @@ final class AudioClip
 		if(mFile == null)
 		{
 			Log.e("libbtr", "ERROR: Attempting to play audio clip with no data source");
+			stop(); //An autokill clip that has nothing to play is freed
 		}else
 		{
 			mState = AudioTrack.PLAYSTATE_PLAYING;

@@ -100,7 +100,7 @@ final class AudioPool extends Thread
 		mRunning = false;
 	}
 	
-	public void playSound(String filename, float volume)
+	public synchronized void playSound(String filename, float volume)
 	{
 		WaveFile waveData;
 		int index;
@@ -134,8 +134,8 @@ final class AudioPool extends Thread
 				AudioClip ac = mSounds.get(index);
 				ac.setDataSrc(waveData);
 				ac.mAutokill = true;
-				ac.play(volume, false);
 				ac.available = false;
+				ac.play(volume, false);
 			}catch(IOException e)
 			{
 				Log.e("libbtr", "ERROR: Unable to load sound file: '" + filename + "'", e);
@@ -239,7 +239,7 @@ final class AudioPool extends Thread
 		}
 	}
 	
-	public void pauseSound(int id, boolean pause)
+	public synchronized void pauseSound(int id, boolean pause)
 	{
 		Log.d("libbtr", "Attempting to " + (pause ? "pause" : "play") + " sound with stream id '" + id + "'");
 		if(!validSoundID(id))

@@ -17,7 +17,7 @@ class BTRWebView extends WebViewClient
 			final BTRLayout wvParent = (BTRLayout) wv.getParent();
 			wvParent.removeView(wv);
 			wv.destroy();
-			return false;
+			return true;
 		}
 		else
 		{

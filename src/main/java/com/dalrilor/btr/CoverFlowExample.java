@@ -226,7 +226,7 @@ public class CoverFlowExample extends Activity {
 		 * @return
 		 */
 		protected int getReorientedWidth(int width,int height){			
-			// Orientations other than 0, 1 and 2 leave the result at 0.
+			// onCreate maps orientation 3 to 1, so only 0, 1 and 2 reach here.
 			int reorientedWidth=0;			
 			if(fb || tw){			
 				switch (screenOrientation) {
@@ -447,10 +447,10 @@ public class CoverFlowExample extends Activity {
 		/**
 		 * A break replaces the chosen space with '\n', but only when that space lies at or after a
 		 * quarter of the text. For example, with 40 characters and length 25, a space at 20 splits
-		 * because 20 >= 10, while a space at 5 does not split and "" is returned.
+		 * because 20 >= 10, while a space at 5 does not split and the text is returned whole.
 		 */
 		private String splitText(String text, int length,int index) {			
-			String temp = "";
+			String temp = text;
 			String tempText = "";
 			if (index==-1) {
 				temp = text;
@@ -514,6 +514,10 @@ public class CoverFlowExample extends Activity {
 				.getWidth();
 		
 		screenOrientation= getWindowManager().getDefaultDisplay().getOrientation();		
+		// reverse landscape is laid out as landscape
+		if (screenOrientation == 3) {
+			screenOrientation = 1;
+		}
 		
 
 		// screen layout depends on device resolution
@@ -581,6 +585,7 @@ public class CoverFlowExample extends Activity {
 				String val2 = val.substring(val.indexOf("=") + 1, val.length());
 
 				if (val2.equals("OFF")) {
+					file.close();
 					return;
 				}
 			}
@@ -607,7 +612,8 @@ public class CoverFlowExample extends Activity {
 							urls.add(val.substring(val.indexOf("=") + 1));
 							// fixes url string for later example: from
 							// google.com to http://google.com
-							if (!urls.get(urls.size() - 1).contains("http://")) {
+							if (!urls.get(urls.size() - 1).contains("http://")
+									&& !urls.get(urls.size() - 1).contains("https://")) {
 								urls.set(urls.size() - 1, "http://"
 										+ urls.get(urls.size() - 1));
 							}
@@ -640,6 +646,11 @@ public class CoverFlowExample extends Activity {
 			e.printStackTrace();
 		}
 
+		// An entry needs all three lines
+		int entries = Math.min(images.size(), Math.min(texts.size(), urls.size()));
+		images.subList(entries, images.size()).clear();
+		texts.subList(entries, texts.size()).clear();
+		urls.subList(entries, urls.size()).clear();
 		// drop entries that are incomplete or whose image asset cannot be opened
 		for (int i = 0; i < images.size(); i++) {
 			try {
@@ -652,6 +663,7 @@ public class CoverFlowExample extends Activity {
 				InputStream is = getAssets().open(images.get(i));
 				if (is == null)
 					throw (new IOException());
+				is.close();
 			} catch (IOException e) {
 				texts.remove(i);
 				images.remove(i);

@@ -214,6 +214,8 @@ public class SingleFlurryActivity extends Activity implements View.OnClickListen
 			Log.d(TAG, "Has offers.");
 			
 			offer = appCircle.getOffer("BTRLite_FlurryActivity");
+			// the runnable shows this offer even if a later update changes the field
+			final Offer offer = this.offer;
 			
 			if (null != offer)
 			{ 			

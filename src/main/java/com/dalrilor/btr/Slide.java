@@ -258,8 +258,8 @@ public class Slide extends Activity {
 							// aligned if every entry supplies all three.
 							urls.add(line.substring(line.indexOf("=") + 1));
 							// Check url correctness
-							if (!urls.get(urls.size() - 1)
-									.contains("http://")) {
+							if (!urls.get(urls.size() - 1).contains("http://")
+									&& !urls.get(urls.size() - 1).contains("https://")) {
 								urls.set(urls.size() - 1, "http://"
 										+ urls.get(urls.size() - 1));
 							}
@@ -272,12 +272,18 @@ public class Slide extends Activity {
 
 				}
 			}
+			readFile.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 		// Set background
 		flipper.setBackgroundColor(Color.parseColor(bkgColor));
+		// An entry needs all three lines
+		int entries = Math.min(images.size(), Math.min(texts.size(), urls.size()));
+		images.subList(entries, images.size()).clear();
+		texts.subList(entries, texts.size()).clear();
+		urls.subList(entries, urls.size()).clear();
 		// Remove images if the data is inccorect
 		for (int i = 0; i < images.size(); i++) {
 			try {
@@ -302,7 +308,13 @@ public class Slide extends Activity {
 
 		}
 
-		// Debug output of each surviving entry; it indexes texts and images by the size of urls.
+		// Only as many entries as viewIds can be shown
+		entries = Math.min(viewIds.length, images.size());
+		images.subList(entries, images.size()).clear();
+		texts.subList(entries, texts.size()).clear();
+		urls.subList(entries, urls.size()).clear();
+
+		// Debug output of each surviving entry
 		for (int i = 0; i < urls.size(); i++) {
 			System.out.println("link = " + texts.get(i));
 			System.out.println("link = " + urls.get(i));
@@ -312,8 +324,7 @@ public class Slide extends Activity {
 
 		// Add views to the viewflipper
 		for (int i = 0; i < images.size(); i++) {
-			// Entry i is bound to the i-th layout group, so at most as many entries as viewIds can
-			// be shown.
+			// Entry i is bound to the i-th layout group
 			initializeView(i, viewIds[i].imageViewId, viewIds[i].facebookViewId,
 					viewIds[i].twitterViewId, viewIds[i].textViewId);
 		}
@@ -359,6 +370,9 @@ public class Slide extends Activity {
 
 			// The image is decoded at full size first and scaled after.
 			bitmap = BitmapFactory.decodeStream(buf);
+			if (bitmap == null) {
+				throw new IOException("Unable to decode " + images.get(i));
+			}
 			// Find where image width and height will be compromised
 			float scaleWidth = ((float) imageWidth) / bitmap.getWidth();
 			float scaleHeight = ((float) imageHeight) / bitmap.getHeight();

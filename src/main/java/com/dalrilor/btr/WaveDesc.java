@@ -3,7 +3,7 @@
  * format fields and where the sample data lies. parse reads a four-byte chunk id and hands the
  * buffer to the matching method. Each method consumes exactly that chunk so the loop lands on the
  * next id. The RIFF header is treated as a short chunk, so the chunks inside it are walked by the
- * same loop. Reading past the end turns into an IOException.
+ * same loop. Reading past the end, or a chunk size past 2 GB, turns into an IOException.
  */
 package com.dalrilor.btr;
 
@@ -76,7 +76,7 @@ final class WaveDesc {
 		buf.getShort(); // bit per sample
 
 		if (chunkSize > 16) {
-			short extra = buf.getShort();
+			int extra = buf.getShort() & 0xFFFF; // unsigned
 			((Buffer) buf).position(buf.position() + extra);
 		}
 	}
@@ -85,6 +85,9 @@ final class WaveDesc {
 		// dataOffset is the index in the original array where samples begin, and dataSize is their
 		// length in bytes.
 		dataSize = buf.getInt();
+		if (dataSize < 0) { // past 2 GB, more than any buffer holds
+			throw new BufferUnderflowException();
+		}
 		dataOffset = buf.position();
 		((Buffer) buf).position(buf.position() + dataSize);
 	}
@@ -92,6 +95,9 @@ final class WaveDesc {
 	private void parseUnknown(ByteBuffer buf) throws BufferUnderflowException {
 		// Any chunk not recognised is skipped whole using its declared size.
 		int size = buf.getInt();
+		if (size < 0) { // past 2 GB, more than any buffer holds
+			throw new BufferUnderflowException();
+		}
 		((Buffer) buf).position(buf.position() + size);
 	}
 }

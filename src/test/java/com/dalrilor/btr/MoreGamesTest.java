@@ -1,6 +1,7 @@
 package com.dalrilor.btr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest
@@ -99,7 +103,22 @@ public class MoreGamesTest
 		}
 	}
 
+	/** The cover flow reading the same test package. */
+	public static class VariantCoverFlow extends CoverFlowExample
+	{
+		@Override
+		public AssetManager getAssets()
+		{
+			return VariantSlide.assets;
+		}
+	}
+
 	private static Slide variant(String gmg) throws Exception
+	{
+		return variant(VariantSlide.class, gmg);
+	}
+
+	private static <T extends Activity> T variant(Class<T> screen, String gmg) throws Exception
 	{
 		final File apk = File.createTempFile("gmg", ".apk");
 		apk.deleteOnExit();
@@ -107,12 +126,15 @@ public class MoreGamesTest
 		{
 			zip.putNextEntry(new ZipEntry("assets/gmg.txt"));
 			zip.write(gmg.getBytes());
-			zip.putNextEntry(new ZipEntry("assets/gmg/snow_sprint.png"));
-			zip.write(RuntimeEnvironment.getApplication().getAssets().open("gmg/snow_sprint.png").readAllBytes());
+			for (String name : new String[] { "gmg/snow_sprint.png", "fonts/comic.ttf" })
+			{
+				zip.putNextEntry(new ZipEntry("assets/" + name));
+				zip.write(RuntimeEnvironment.getApplication().getAssets().open(name).readAllBytes());
+			}
 		}
 		VariantSlide.assets = AssetManager.class.getConstructor().newInstance();
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(VariantSlide.assets, apk.getPath());
-		return Robolectric.buildActivity(VariantSlide.class).setup().get();
+		return Robolectric.buildActivity(screen).setup().get();
 	}
 
 	@Test
@@ -121,7 +143,7 @@ public class MoreGamesTest
 		Slide slide = variant("GMG=ON\nTW=ON\n"
 				+ "AppUrl=www.example.com/a\nAppText=\nAppImage=gmg/snow_sprint.png\n"
 				+ "AppUrl=www.example.com/b\nAppText=Lost Game\nAppImage=gmg/lost_game.png\n"
-				+ "AppUrl=www.example.com/c\nAppText=Snow Sprint\nAppImage=gmg/snow_sprint.png\n");
+				+ "AppUrl=www.example.com/c\nAppText=Snow Sprint\nAppImage=gmg/snow_sprint.png\nAppUrl=www.example.com/d\n");
 		assertEquals(1, ((ViewFlipper) slide.findViewById(R.id.flipper)).getChildCount());
 		assertEquals("Snow Sprint", ((TextView) slide.findViewById(R.id.firstTextView)).getText().toString());
 		assertEquals("http://www.example.com/c", opened(slide, R.id.firstImageView));
@@ -130,6 +152,43 @@ public class MoreGamesTest
 
 		slide = variant("GMG=OFF\nAppUrl=www.example.com/c\nAppText=Snow Sprint\nAppImage=gmg/snow_sprint.png\n");
 		assertEquals(0, ((ViewFlipper) slide.findViewById(R.id.flipper)).getChildCount());
+	}
+
+	@Test
+	public void slideShowsSixWholeEntriesAndKeepsSecureAddresses() throws Exception
+	{
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		StringBuilder gmg = new StringBuilder("GMG=ON\nAppUrl=https://www.example.com/0\nAppText=Not an image\nAppImage=gmg.txt\n");
+		for (int i = 1; i <= 6; i++)
+			gmg.append("AppUrl=www.example.com/" + i + "\nAppText=Game " + i + "\nAppImage=gmg/snow_sprint.png\n");
+		// lines that make no whole entry
+		gmg.append("AppImage=gmg/snow_sprint.png\nAppUrl=www.example.com/7\nAppUrl=www.example.com/8\n");
+		Slide slide = variant(gmg.toString());
+		assertEquals(6, ((ViewFlipper) slide.findViewById(R.id.flipper)).getChildCount());
+		assertEquals("Not an image", ((TextView) slide.findViewById(R.id.firstTextView)).getText().toString());
+		assertNull(((ImageView) slide.findViewById(R.id.firstImageView)).getDrawable());
+		assertEquals("https://www.example.com/0", opened(slide, R.id.firstImageView));
+		assertEquals("Game 5", ((TextView) slide.findViewById(R.id.sixthTextView)).getText().toString());
+	}
+
+	@Test
+	public void coverFlowKeepsSecureAddresses() throws Exception
+	{
+		final List<?>[] lists = { CoverFlowExample.images, CoverFlowExample.urls, ReflectionHelpers.getStaticField(CoverFlowExample.class, "texts") };
+		for (List<?> list : lists)
+			list.clear();
+		try
+		{
+			final CoverFlowExample screen = variant(VariantCoverFlow.class, "GMG=ON\nAppUrl=https://www.example.com/a\nAppText=Snow Sprint\nAppImage=gmg/snow_sprint.png\n");
+			final CoverFlow flow = (CoverFlow) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+			flow.performItemClick(null, 0, 0);
+			assertEquals("https://www.example.com/a", shadowOf(screen).getNextStartedActivity().getDataString());
+		}
+		finally
+		{
+			for (List<?> list : lists) // the next screen reads the app's own gmg.txt afresh
+				list.clear();
+		}
 	}
 
 	private static CoverFlow coverFlow()
@@ -172,7 +231,7 @@ public class MoreGamesTest
 		assertEquals(25, adapter.getTextLengthFromScreenSize());
 		assertEquals("Rocket Rally - race your\nrocket around the moon", split(adapter, ROCKET, 25));
 		assertEquals("Tiny Tanks", split(adapter, "Tiny Tanks", 25));
-		assertEquals("", split(adapter, "Go supercalifragilisticexpialidocious", 25));
+		assertEquals("Go supercalifragilisticexpialidocious", split(adapter, "Go supercalifragilisticexpialidocious", 25));
 	}
 
 	@Test
@@ -206,6 +265,9 @@ public class MoreGamesTest
 		final Paint paint = new Paint();
 		adapter.setDefaultPaintTextSize(paint);
 		assertEquals(25f, paint.getTextSize(), 0f);
+		// turned the other way: the same landscape layout
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		assertEquals(533, ((CoverFlowExample.ImageAdapter) coverFlow().getAdapter()).getView(0, null, null).getLayoutParams().width);
 
 		// an unlisted size: captions stay on one line, smaller text
 		CoverFlowExample.screenWidth = 320;

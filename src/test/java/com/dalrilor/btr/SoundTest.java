@@ -148,6 +148,14 @@ public class SoundTest
 	}
 
 	@Test
+	public void oneShotInAnotherFormatLeavesItsClipFree()
+	{
+		lib.playSound("e.wav", 1f); // 44100 Hz, where the clips play 22050 Hz
+		assertTrue(logged("Attempted to set invalid wave file"));
+		assertEquals(1, lib.loadSound("a.wav"));
+	}
+
+	@Test
 	public void cacheEjectsLeastRecentlyUsedUnheldFile()
 	{
 		AudioPool pool = new AudioPool(RuntimeEnvironment.getApplication(), 1, 3);

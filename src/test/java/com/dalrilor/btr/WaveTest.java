@@ -8,6 +8,8 @@ import android.media.AudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ public class WaveTest
 	}
 
 	@Test
-	public void parsesAllChunksAndRejectsTruncatedFiles() throws IOException
+	public void parsesAllChunksAndRejectsTruncatedFilesAndSizesPast2GB() throws Exception
 	{
 		WaveFile f = load("a.wav"); // fmt with 2 extra bytes, then a LIST chunk
 		WaveDesc d = f.mDesc;
@@ -43,6 +45,24 @@ public class WaveTest
 			catch (IOException expected)
 			{
 			}
+		}
+		for (int at : new int[] { 44, 56 }) // the LIST size, the data size
+		{
+			byte[] data = f.mData.clone();
+			data[at] = -8; // 0xFFFFFFF8, which read as an int steps back onto the chunk's id
+			data[at + 1] = data[at + 2] = data[at + 3] = -1;
+			CompletableFuture<Boolean> rejected = CompletableFuture.supplyAsync(() -> {
+				try
+				{
+					new WaveDesc("t").parse(data);
+					return false;
+				}
+				catch (IOException expected)
+				{
+					return true;
+				}
+			});
+			assertTrue("parsed a size of -8 at " + at, rejected.get(10, TimeUnit.SECONDS));
 		}
 	}
 

@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,7 @@ public class MivetoTest
 		WebView page = all(screen.getWindow().getDecorView(), ASVCustomWebView.class).get(0);
 		String html = shadowOf(page).getLastLoadData().data;
 		assertTrue(html, html.contains("Ad for YOUR_MIVETO_SITE_ID") && html.contains("jsinterface.closeAd()"));
+		assertFalse(page.getSettings().getSavePassword());
 		assertTrue(tracked(ASVConstant.OPENAD));
 		((ASVJSInterface) shadowOf(page).getJavascriptInterface("jsinterface")).closeAd();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +160,35 @@ public class MivetoTest
 		buttons.get(0).performClick();
 		assertTrue(screen.isFinishing());
 		assertTrue(tracked(ASVConstant.CLOSEAD));
+	}
+
+	@Test
+	public void videoAdPlaysOnWifiOnlyDevicesAndWithoutItsOptionalExtras() throws Exception
+	{
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Intent ad = showAd("video");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ad.putExtra("BackgroundImageUrl", "http://media.example/ads/mobile/not-an-image.mob"); // answers JSON
+		ad.removeExtra("VideoWidth");
+		ad.removeExtra("VideoHeight");
+		ad.removeExtra("BackgroundColor"); // its BackgroundOpacity stays
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the image task fails here, not on a lost thread
+		ASVFSVideoView screen = Robolectric.buildActivity(ASVFSVideoView.class, ad).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = screen.getWindow().getDecorView();
+		ASVCustomVideoView video = all(root, ASVCustomVideoView.class).get(0);
+		assertTrue(shadowOf(video).getVideoPath().endsWith("-wifi.mp4"));
+
+		// with no inline size, touches and the max button only show and hide the controls
+		TableLayout bar = all(root, TableLayout.class).get(0);
+		for (int visibility : new int[] { View.VISIBLE, View.INVISIBLE })
+		{
+			((View) video.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+			assertEquals(visibility, bar.getVisibility());
+		}
+		((View) video.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		all(root, ImageButton.class).get(2).performClick();
+		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
 
 	@Test

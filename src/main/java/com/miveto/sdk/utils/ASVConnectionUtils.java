@@ -98,6 +98,7 @@ public class ASVConnectionUtils implements ASVConstant {
 	                break;
 	            out.write(buf, 0, numread);
 	        } while (true);
+	        out.close();
 	        try {
 	            stream.close();
 	        } catch (IOException ex) {
@@ -119,6 +120,8 @@ public class ASVConnectionUtils implements ASVConstant {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	         myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -129,8 +132,12 @@ public class ASVConnectionUtils implements ASVConstant {
 	
 	public static Drawable drawable_from_url(String url, String src_name)
 	        throws java.net.MalformedURLException, java.io.IOException {
-		return Drawable.createFromStream(((java.io.InputStream) new java.net.URL(url)
-				.getContent()), src_name);
+		java.io.InputStream stream = (java.io.InputStream) new java.net.URL(url).getContent();
+		try {
+			return Drawable.createFromStream(stream, src_name);
+		} finally {
+			stream.close();
+		}
 	}
 	
 }

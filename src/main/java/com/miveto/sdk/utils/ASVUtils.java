@@ -241,7 +241,8 @@ public class ASVUtils implements ASVConstant {
 		netWorkInfo = "NoNetwork";
 		conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		//mobile
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // null without a mobile radio
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		//wifi
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		// Mobile is checked first, so with both mobile and wifi up the answer is "mobile".

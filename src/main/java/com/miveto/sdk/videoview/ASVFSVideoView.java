@@ -331,12 +331,12 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 		mTl  =  new TableLayout(this);  // For function bar 
 
-		// Passing a background image is what marks the video as inline. The max button and touch
+		// A background image with a video size marks the video as inline. The max button and touch
 		// handler rely on isInlineVideo to toggle between inline and full screen.
 		if(BackgroundImageUrl != null){ // include inline Image
 
 			rl.addView(mImageView, getImageView(BackgroundImageUrl));  
-			isInlineVideo = true;
+			isInlineVideo = VideoWidth != null && VideoHeight != null;
 		}
 
 		// The video must be added before the duration view, because getVideoPlayer sets the id
@@ -611,6 +611,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 		super.onDestroy();
 		unregisterReceiver(mScreenReceiver);
+		dialog.dismiss();
 
 		skipHanlder.removeMessages(0);
 		
@@ -762,7 +763,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 		// BackgroundOpacity is applied as a drawable alpha in the range 0 to 255. It acts on the
 		// background set from BackgroundColor above.
-		if(BackgroundOpacity != null){
+		if(BackgroundOpacity != null && BackgroundColor != null){
 
 			mTv.getBackground().setAlpha(Integer.parseInt(BackgroundOpacity));
 		}
@@ -911,9 +912,13 @@ public class ASVFSVideoView extends Activity implements Runnable{
 				// If the download or decode fails, bitmap stays null and onPostExecute leaves the
 				// image empty.
 				if(urls[0] != null){
-					bitmap =  BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent());
-					mImageView.setMaxWidth((int)(bitmap.getWidth() * scale));
-					mImageView.setMaxHeight((int)(bitmap.getHeight() * scale));
+					InputStream stream = (InputStream) new URL(urls[0]).getContent();
+					bitmap =  BitmapFactory.decodeStream(stream);
+					stream.close();
+					if(bitmap != null){
+						mImageView.setMaxWidth((int)(bitmap.getWidth() * scale));
+						mImageView.setMaxHeight((int)(bitmap.getHeight() * scale));
+					}
 				}
 
 			} catch (MalformedURLException e) {

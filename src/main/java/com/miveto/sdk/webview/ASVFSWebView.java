@@ -195,6 +195,7 @@ public class ASVFSWebView extends Activity implements ASVConstant
 	{
 		super.onDestroy();					
 		unregisterReceiver(mScreenReceiver);
+		mWebView.destroy();
 	}  
 	
 	@Override
