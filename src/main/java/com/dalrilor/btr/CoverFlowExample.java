@@ -452,9 +452,6 @@ public class CoverFlowExample extends Activity {
 		private String splitText(String text, int length,int index) {			
 			String temp = text;
 			String tempText = "";
-			if (index==-1) {
-				temp = text;
-			}
 			
 			if (text.length() > length) {
 				if (text.length()>=length &&(index>= text.length()/4 )&& index!=-1) {

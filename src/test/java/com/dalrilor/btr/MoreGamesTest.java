@@ -180,8 +180,7 @@ public class MoreGamesTest
 		try
 		{
 			final CoverFlowExample screen = variant(VariantCoverFlow.class, "GMG=ON\nAppUrl=https://www.example.com/a\nAppText=Snow Sprint\nAppImage=gmg/snow_sprint.png\n");
-			final CoverFlow flow = (CoverFlow) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-			flow.performItemClick(null, 0, 0);
+			coverFlow(screen).performItemClick(null, 0, 0);
 			assertEquals("https://www.example.com/a", shadowOf(screen).getNextStartedActivity().getDataString());
 		}
 		finally
@@ -193,7 +192,11 @@ public class MoreGamesTest
 
 	private static CoverFlow coverFlow()
 	{
-		final CoverFlowExample screen = Robolectric.buildActivity(CoverFlowExample.class).setup().get();
+		return coverFlow(Robolectric.buildActivity(CoverFlowExample.class).setup().get());
+	}
+
+	private static CoverFlow coverFlow(Activity screen)
+	{
 		return (CoverFlow) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 	}
 

@@ -181,12 +181,11 @@ public class MivetoTest
 
 		// with no inline size, touches and the max button only show and hide the controls
 		TableLayout bar = all(root, TableLayout.class).get(0);
-		for (int visibility : new int[] { View.VISIBLE, View.INVISIBLE })
+		for (int visibility : new int[] { View.VISIBLE, View.INVISIBLE, View.VISIBLE })
 		{
 			((View) video.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
 			assertEquals(visibility, bar.getVisibility());
 		}
-		((View) video.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
 		all(root, ImageButton.class).get(2).performClick();
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
