@@ -570,9 +570,10 @@ public class CoverFlowExample extends Activity {
 		String bkgColorCheck = "";
 
 		// read in gmg.txt and add all slides to gallery
+		BufferedReader file = null;
 		try {
 			InputStream is = getAssets().open("gmg.txt");
-			BufferedReader file = new BufferedReader(new InputStreamReader(is));
+			file = new BufferedReader(new InputStreamReader(is));
 			String val = file.readLine();
 
 			// Only the first line is checked for the GMG switch. If it is "GMG=OFF", reading stops
@@ -641,6 +642,11 @@ public class CoverFlowExample extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (file != null)
+					file.close();
+			} catch (IOException closeError) {
+			}
 		}
 
 		// An entry needs all three lines

@@ -148,6 +148,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
     {
         if(202 == event.getType())
         {
+        	offers = appCircle.getAllOffers(FLURRYHOOK);
         	processOffers();
         }
     }

@@ -289,9 +289,9 @@ public class Slide extends Activity {
 			try {
 				// Opening the image asset throws IOException when the file does not exist, which
 				// the catch below handles like an empty field.
+				getAssets().open(images.get(i)).close();
 				if (texts.get(i).equals("") || images.get(i).equals("")
-						|| urls.get(i).equals("")
-						|| getAssets().open(images.get(i)) == null) {
+						|| urls.get(i).equals("")) {
 					texts.remove(i);
 					images.remove(i);
 					urls.remove(i);

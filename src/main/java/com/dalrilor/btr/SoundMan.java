@@ -59,13 +59,14 @@ public final class SoundMan {
 	 *            This is the name of the asset file to be played
 	 */
 	public void playMusic(String fileName) {
+		AssetFileDescriptor fd = null;
 		try {
 			// Shut down the player if it's already active
 			stopMusic();
 
 			// openFd gives a descriptor with an offset and length into the packaged file, which
 			// setDataSource uses to read only this asset.
-			AssetFileDescriptor fd = mContext.getAssets().openFd(fileName);
+			fd = mContext.getAssets().openFd(fileName);
 
 			// Create the new player and prime it for playback
 			mMusicPlayer = new MediaPlayer();
@@ -82,9 +83,19 @@ public final class SoundMan {
 			// Close the file descriptor
 			fd.close();
 		} catch (IOException e) {
-			// On failure the error is only logged, and callers get no signal.
+			// On failure the error is only logged, and callers get no signal. The unprepared
+			// player and the descriptor are released.
 			Log.e("libbtr", "ERROR: Unable to play music file: '" + fileName
 					+ "'", e);
+			if (mMusicPlayer != null) {
+				mMusicPlayer.release();
+				mMusicPlayer = null;
+			}
+			try {
+				if (fd != null)
+					fd.close();
+			} catch (IOException closeError) {
+			}
 		}
 	}
 

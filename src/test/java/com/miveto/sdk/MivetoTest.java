@@ -21,6 +21,7 @@ import android.widget.TableLayout;
 import com.dalrilor.btr.BTRActivity;
 import com.dalrilor.btr.BTRLib;
 import com.dalrilor.btr.R;
+import com.miveto.sdk.manager.ASVAdManager;
 import com.miveto.sdk.utils.ASVConstant;
 import com.miveto.sdk.utils.ASVJSONUtils;
 import com.miveto.sdk.utils.ASVUtils;
@@ -113,6 +114,13 @@ public class MivetoTest
 		String[] event = ad.getStringArrayExtra("eventValue");
 		assertEquals("YOUR_MIVETO_ACT", event[3]);
 		assertEquals("YOUR_MIVETO_SITE_ID", event[4]);
+		// A manager asked again after its ad opened fetches again
+		ASVAdManager manager = new ASVAdManager(game.getApplicationContext(), game);
+		for (int i = 0; i < 2; i++)
+		{
+			manager.init("{\"siteId\":\"YOUR_MIVETO_SITE_ID\",\"act\":\"YOUR_MIVETO_ACT\"}");
+			assertEquals(ASVFSWebView.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		}
 		ASVFSWebView screen = Robolectric.buildActivity(ASVFSWebView.class, ad).setup().get();
 		WebView page = all(screen.getWindow().getDecorView(), ASVCustomWebView.class).get(0);
 		String html = shadowOf(page).getLastLoadData().data;

@@ -80,6 +80,7 @@ public class ASVAdManager implements ASVConstant {
 				apiRequestParams = ASVJSONUtils.getJsonValues(apiRequestJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (ASVUtils.isNullOrEmpty(apiRequestParams.get("env"))) {
 				envURL = PRODURL;
@@ -101,13 +102,13 @@ public class ASVAdManager implements ASVConstant {
 
 			if (waitForResponse == false) {
 				try {
+					waitForResponse = true;
 					response = ASVConnectionUtils.doHttpUrlConnectionAction(url);
 					if (!ASVUtils.isNullOrEmpty(response) && response != "-1") {
 						if (mASVAdStatusListener != null) {
 							mASVAdStatusListener.attemptingToFetchAd(resultCodeWORKING);
 						}
 						getAds();
-						waitForResponse = true;
 					} else {
 						if (mASVAdStatusListener != null) {
 							mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERTIMEOUT);
@@ -118,6 +119,8 @@ public class ASVAdManager implements ASVConstant {
 						mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERNOTREACHABLE);
 					}
 					e.printStackTrace();
+				} finally {
+					waitForResponse = false;
 				}
 			}
 		} else {

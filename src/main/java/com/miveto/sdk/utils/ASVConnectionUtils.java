@@ -92,17 +92,20 @@ public class ASVConnectionUtils implements ASVConstant {
 	        tempPath= temp.getAbsolutePath();
 	        FileOutputStream out = new FileOutputStream(temp);
 	        byte buf[] = new byte[128];
-	        do {
-	            int numread = stream.read(buf);
-	            if (numread <= 0)
-	                break;
-	            out.write(buf, 0, numread);
-	        } while (true);
-	        out.close();
 	        try {
-	            stream.close();
-	        } catch (IOException ex) {
-	            Log.e("", "error: " + ex.getMessage(), ex);
+	            do {
+	                int numread = stream.read(buf);
+	                if (numread <= 0)
+	                    break;
+	                out.write(buf, 0, numread);
+	            } while (true);
+	        } finally {
+	            out.close();
+	            try {
+	                stream.close();
+	            } catch (IOException ex) {
+	                Log.e("", "error: " + ex.getMessage(), ex);
+	            }
 	        }
 		}
 		return tempPath;

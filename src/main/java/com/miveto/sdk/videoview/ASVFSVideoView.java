@@ -558,6 +558,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		super.onRestoreInstanceState(savedInstanceState);
+		videoSeek = savedInstanceState.getInt("videoSeek");
 
 	}
 
@@ -572,7 +573,8 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	    }
 		super.onResume();
 
-		// videoSeek starts at 0 and is set from getCurrentPosition in onSaveInstanceState.
+		// videoSeek starts at 0 and is set from getCurrentPosition in onSaveInstanceState, and
+		// read back in onRestoreInstanceState.
 		// Playback resumes from that position.
 		if(videoSeek < 0 ){
 

@@ -361,7 +361,7 @@ public class ASVCustomWebView extends WebView{
 		@Override
 		public View getVideoLoadingProgressView() 
 		{
-			if (mVideoProgressView == null) {
+			if (mVideoProgressView == null && (dialog == null || !dialog.isShowing())) {
 				dialog = new ProgressDialog(mContext);
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				dialog.setMessage("Loading Video ...");
