@@ -583,7 +583,6 @@ public class CoverFlowExample extends Activity {
 				String val2 = val.substring(val.indexOf("=") + 1, val.length());
 
 				if (val2.equals("OFF")) {
-					file.close();
 					return;
 				}
 			}
@@ -638,10 +637,9 @@ public class CoverFlowExample extends Activity {
 				}
 			}
 
-			file.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			try {
 				if (file != null)
 					file.close();

@@ -219,8 +219,9 @@ public class Slide extends Activity {
 
 		// Any exception during reading, including a missing asset, only prints a trace; parsing
 		// stops and whatever was read so far is kept.
+		BufferedReader readFile = null;
 		try {
-			BufferedReader readFile = new BufferedReader(new InputStreamReader(
+			readFile = new BufferedReader(new InputStreamReader(
 					getAssets().open("gmg.txt")));
 			// The first line is always treated as the on/off switch and never as a setting. If the
 			// asset is empty, readLine returns null, the contains call throws, and the catch below
@@ -272,10 +273,15 @@ public class Slide extends Activity {
 
 				}
 			}
-			readFile.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (readFile != null)
+					readFile.close();
+			} catch (IOException closeError) {
+			}
 		}
 		// Set background
 		flipper.setBackgroundColor(Color.parseColor(bkgColor));
