@@ -27,7 +27,7 @@ public class ASVAdManager implements ASVConstant {
 
 	Map<String, String> apiRequestParams;
 	String width = "0", height = "0";
-	private ASVAdListener mASVAdStatusListener;
+	private ASVAdListener mAdListener;
 	String response;
 	Activity activity;
 	Context context;
@@ -61,7 +61,7 @@ public class ASVAdManager implements ASVConstant {
 	 * @return No return value
 	 */
 	public void setAdListener(ASVAdListener adListener) {
-		mASVAdStatusListener = adListener;
+		mAdListener = adListener;
 	}
 
 	/**
@@ -89,14 +89,14 @@ public class ASVAdManager implements ASVConstant {
 			}
 			if (!ASVUtils.isNullOrEmpty(apiRequestParams.get("width"))
 					&& !ASVUtils.isNullOrEmpty(apiRequestParams.get("height"))) {
-				width = (String) apiRequestParams.get("width");
-				height = (String) apiRequestParams.get("height");
+				width = apiRequestParams.get("width");
+				height = apiRequestParams.get("height");
 			}
 			String url = new String(HTTP + envURL + SLASH + "ads" + SLASH + "mobile" + SLASH
-					+ (String) apiRequestParams.get("siteId") + EXTENSION + "&act="
-					+ (String) apiRequestParams.get("act") + "&pos=" + (String) apiRequestParams.get("pos") + "&frame="
-					+ (String) apiRequestParams.get("frame") + "&height=" + height + "&width=" + width + "&seg="
-					+ (String) apiRequestParams.get("seg") + "&puid=" + ASVUtils.getUniqueDeviceID(context) + "&_r="
+					+ apiRequestParams.get("siteId") + EXTENSION + "&act="
+					+ apiRequestParams.get("act") + "&pos=" + apiRequestParams.get("pos") + "&frame="
+					+ apiRequestParams.get("frame") + "&height=" + height + "&width=" + width + "&seg="
+					+ apiRequestParams.get("seg") + "&puid=" + ASVUtils.getUniqueDeviceID(context) + "&_r="
 					+ ASVUtils.getGaussian() + "&deviceIP=" + ASVUtils.getLocalIpAddress() + "&client=" + CLIENT
 					+ "&version=" + VERSION + "&userAgent="+ASVUtils.escapeUserAgent(context));
 
@@ -105,18 +105,18 @@ public class ASVAdManager implements ASVConstant {
 					waitForResponse = true;
 					response = ASVConnectionUtils.doHttpUrlConnectionAction(url);
 					if (!ASVUtils.isNullOrEmpty(response) && response != "-1") {
-						if (mASVAdStatusListener != null) {
-							mASVAdStatusListener.attemptingToFetchAd(resultCodeWORKING);
+						if (mAdListener != null) {
+							mAdListener.attemptingToFetchAd(resultCodeWORKING);
 						}
 						getAds();
 					} else {
-						if (mASVAdStatusListener != null) {
-							mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERTIMEOUT);
+						if (mAdListener != null) {
+							mAdListener.failedToReceiveAd(resultCodeSERVERTIMEOUT);
 						}
 					}
 				} catch (Exception e) {
-					if (mASVAdStatusListener != null) {
-						mASVAdStatusListener.failedToReceiveAd(resultCodeSERVERNOTREACHABLE);
+					if (mAdListener != null) {
+						mAdListener.failedToReceiveAd(resultCodeSERVERNOTREACHABLE);
 					}
 					e.printStackTrace();
 				} finally {
@@ -124,8 +124,8 @@ public class ASVAdManager implements ASVConstant {
 				}
 			}
 		} else {
-			if (mASVAdStatusListener != null) {
-				mASVAdStatusListener.failedToReceiveAd(resultCodeNOTONLINE);
+			if (mAdListener != null) {
+				mAdListener.failedToReceiveAd(resultCodeNOTONLINE);
 			}
 		}
 	}
@@ -144,11 +144,11 @@ public class ASVAdManager implements ASVConstant {
 		if (apiResponseParams.get("response").equals("false") && apiResponseParams.get("status").equals("noAd")) {
 			try {
 				{
-					if (mASVAdStatusListener != null) {
-						mASVAdStatusListener.failedToReceiveAd(resultCodeNOADs);
+					if (mAdListener != null) {
+						mAdListener.failedToReceiveAd(resultCodeNOADs);
 					}
 					ASVUtils sdkutils = new ASVUtils();
-					ASVConnectionUtils.doHttpUrlConnectionAction(sdkutils.EventURLType("2", envURL, context,
+					ASVConnectionUtils.doHttpUrlConnectionAction(sdkutils.EventURLType(NOAD, envURL, context,
 							setEventMapValue(apiResponseParams)));
 				}
 			} catch (Exception e) {
@@ -162,8 +162,8 @@ public class ASVAdManager implements ASVConstant {
 				dIntent.putExtra("envURL", envURL);
 				dIntent.putExtra("eventValue", setEventMapValue(apiResponseParams));
 				dIntent.setClass(context, ASVFSWebView.class);
-				if (mASVAdStatusListener != null) {
-					mASVAdStatusListener.attemptingToFetchAd(resultCodeOPENED);
+				if (mAdListener != null) {
+					mAdListener.attemptingToFetchAd(resultCodeOPENED);
 				}
 				activity.startActivity(dIntent);
 			} else if (VIDEO.equals(apiResponseParams.get("adFormat"))) {
@@ -197,8 +197,8 @@ public class ASVAdManager implements ASVConstant {
 				fsvIntent.putExtra("envURL", envURL);
 				fsvIntent.putExtra("eventValue", setEventMapValue(apiResponseParams));
 				fsvIntent.setClass(context, ASVFSVideoView.class);
-				if (mASVAdStatusListener != null) {
-					mASVAdStatusListener.attemptingToFetchAd(resultCodeOPENED);
+				if (mAdListener != null) {
+					mAdListener.attemptingToFetchAd(resultCodeOPENED);
 				}
 				activity.startActivity(fsvIntent);
 			}
@@ -213,8 +213,6 @@ public class ASVAdManager implements ASVConstant {
 		eventMap.put("oasId", apiResponseParams.get("oasId"));
 		eventMap.put("act", apiRequestParams.get("act"));
 		eventMap.put("siteId", apiRequestParams.get("siteId"));
-		String[] size = new String[eventMap.size()];
-		String[] values = eventMap.values().toArray(size);
-		return values;
+		return eventMap.values().toArray(new String[eventMap.size()]);
 	}
 }

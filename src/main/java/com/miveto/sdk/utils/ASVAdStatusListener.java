@@ -1,32 +1,32 @@
 package com.miveto.sdk.utils;
 
 public class ASVAdStatusListener implements ASVConstant {
-	private ASVAdListener mASVAdStatusListener;
+	private ASVAdListener mAdListener;
 
-	public ASVAdStatusListener(ASVAdListener adlistner) {
-		mASVAdStatusListener = adlistner;
+	public ASVAdStatusListener(ASVAdListener adListener) {
+		mAdListener = adListener;
 	}
 
 	public void adListenerStatus(int errorCode) {
 
 		switch (errorCode) {
 		case 0:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeNOTONLINE);
+			mAdListener.attemptingToFetchAd(resultCodeNOTONLINE);
 			break;
 		case 1:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeSERVERNOTREACHABLE);
+			mAdListener.attemptingToFetchAd(resultCodeSERVERNOTREACHABLE);
 			break;
 		case 2:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeSERVERTIMEOUT);
+			mAdListener.attemptingToFetchAd(resultCodeSERVERTIMEOUT);
 			break;
 		case 3:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeWORKING);
+			mAdListener.attemptingToFetchAd(resultCodeWORKING);
 			break;
 		case 4:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeNOADs);
+			mAdListener.attemptingToFetchAd(resultCodeNOADs);
 			break;
 		default:
-			mASVAdStatusListener.attemptingToFetchAd(resultCodeWORKING);
+			mAdListener.attemptingToFetchAd(resultCodeWORKING);
 			break;
 		}
 	}

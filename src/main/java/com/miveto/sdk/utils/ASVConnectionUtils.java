@@ -50,7 +50,7 @@ public class ASVConnectionUtils implements ASVConstant {
 			try{
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			// just want to do an HTTP GET here
-			connection.setRequestMethod("GET");
+			connection.setRequestMethod(GET);
 			// give it 5 seconds to respond
 			connection.setReadTimeout(5 * 1000);
 			connection.connect();

@@ -12,22 +12,22 @@ public class ASVJSONUtils {
 
 	public static  Map<String, String> getJsonValues(String jsonString) throws JSONException{
 		JSONObject childObject;
-		Map<String, String> temp = new HashMap<String, String>();
+		Map<String, String> values = new HashMap<String, String>();
 		JSONObject object = (JSONObject) new JSONTokener(jsonString).nextValue();
 		if (object != null) {
 			for (Iterator<?> itr = object.keys(); itr.hasNext();) {
 				final String element = (String) itr.next();
 				if (object.get(element) instanceof JSONObject) {
 					childObject = (JSONObject) object.get(element);
-					temp.putAll(getMapFromChildNodes(childObject));
+					values.putAll(getMapFromChildNodes(childObject));
 				} else {
-					temp.put(element, object.get(element).toString());
+					values.put(element, object.get(element).toString());
 				}
 
 			}
-			return temp;
+			return values;
 		} else {
-			return temp;
+			return values;
 		}
 
 	} 
@@ -42,21 +42,20 @@ public class ASVJSONUtils {
 	}
 	
 	public static Map<String, String> getMapFromChildNodes(JSONObject childObject) throws JSONException {
-		JSONObject obj;
-		JSONObject obj1;
+		JSONObject nestedObject;
+		JSONObject innerObject;
 		Map<String, String> childMap = new HashMap<String, String>();
 		for (Iterator<?> firstItr = childObject.keys(); firstItr.hasNext();) {
 			final String firstKey = (String) firstItr.next();
 			if (childObject.get(firstKey) instanceof JSONObject) {
-				obj = (JSONObject) childObject.get(firstKey);
-				for (Iterator<?> secondItr = obj.keys(); secondItr.hasNext();) {
+				nestedObject = (JSONObject) childObject.get(firstKey);
+				for (Iterator<?> secondItr = nestedObject.keys(); secondItr.hasNext();) {
 					final String secondKey = (String) secondItr.next();
-					if (obj.get(secondKey) instanceof JSONObject) {
-						obj1 = (JSONObject) obj.get(secondKey);
-						Map<String, String> map = getMap(obj1);
-						childMap.putAll(map);
+					if (nestedObject.get(secondKey) instanceof JSONObject) {
+						innerObject = (JSONObject) nestedObject.get(secondKey);
+						childMap.putAll(getMap(innerObject));
 					} else {
-						childMap.put(secondKey, obj.get(secondKey).toString());
+						childMap.put(secondKey, nestedObject.get(secondKey).toString());
 					}
 				}
 			} else {

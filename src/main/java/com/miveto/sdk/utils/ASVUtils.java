@@ -32,27 +32,27 @@ public class ASVUtils implements ASVConstant {
 
 	public static final String escapeUserAgent(Context ctx)
 	{
-		String str = null;
-		WebView mWebView = new WebView(ctx);
-		str = mWebView.getSettings().getUserAgentString();
-		mWebView.setVisibility(View.GONE);
+		String userAgent = null;
+		WebView webView = new WebView(ctx);
+		userAgent = webView.getSettings().getUserAgentString();
+		webView.setVisibility(View.GONE);
 		
 		// Creating a WebView must happen on the UI thread, so every caller of this method,
 		// including EventURLType, runs there. No pattern below matches '%', so the inserted
 		// escapes are never escaped again.
-		Pattern p = Pattern.compile("/",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%2F"); // With a string
+		Pattern p = Pattern.compile(SLASH,Pattern.CASE_INSENSITIVE);  // replaces a string
+		userAgent = p.matcher(userAgent).replaceAll("%2F"); // With a string
 
-		p = Pattern.compile(" ",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%20"); // With a string
+		p = Pattern.compile(SPACE,Pattern.CASE_INSENSITIVE);  // replaces a string
+		userAgent = p.matcher(userAgent).replaceAll("%20"); // With a string
 
-		p = Pattern.compile(";",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%3B"); // With a string
+		p = Pattern.compile(SEMICOLON,Pattern.CASE_INSENSITIVE);  // replaces a string
+		userAgent = p.matcher(userAgent).replaceAll("%3B"); // With a string
 
-		p = Pattern.compile(",",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%2C"); // With a string
+		p = Pattern.compile(COMMA,Pattern.CASE_INSENSITIVE);  // replaces a string
+		userAgent = p.matcher(userAgent).replaceAll("%2C"); // With a string
 
-		return str;
+		return userAgent;
 	}
 	
 	
@@ -60,21 +60,21 @@ public class ASVUtils implements ASVConstant {
 	 * '%' is escaped first; escaping it later would turn the "%23", "%27" and "%3f" made here into
 	 * "%2523" and so on.
 	 */
-	public static final String parseHTML(String str) 
+	public static final String parseHTML(String html) 
 	{
-		Pattern p = Pattern.compile("%",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%25"); // With a string
+		Pattern p = Pattern.compile(PERCENT,Pattern.CASE_INSENSITIVE);  // replaces a string
+		html = p.matcher(html).replaceAll("%25"); // With a string
 
-		p = Pattern.compile("#",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%23"); // With a string
+		p = Pattern.compile(HASH,Pattern.CASE_INSENSITIVE);  // replaces a string
+		html = p.matcher(html).replaceAll("%23"); // With a string
 
-		p = Pattern.compile("'",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%27"); // With a string
+		p = Pattern.compile(QUOTE,Pattern.CASE_INSENSITIVE);  // replaces a string
+		html = p.matcher(html).replaceAll("%27"); // With a string
 
-		p = Pattern.compile("\\?",Pattern.CASE_INSENSITIVE);  // replaces a string
-		str = p.matcher(str).replaceAll("%3f"); // With a string
+		p = Pattern.compile(QUESTION,Pattern.CASE_INSENSITIVE);  // replaces a string
+		html = p.matcher(html).replaceAll("%3f"); // With a string
 		
-		return str;
+		return html;
 	}
 	
 	public static boolean isNullOrEmpty(String string){
@@ -90,7 +90,7 @@ public class ASVUtils implements ASVConstant {
 	/* Usage Example 
 	* EventURLType( " your event type ", " your environment host " , " your mContext value " , " your Ads Map array with [ Asrid, cid, oid, creative type , siteart] " );
 	* this function will return the complete tracking URL for the given interaction event.
-	* asmanager.EventURLType(URL, envionementURL, c, AdMap);
+	* utils.EventURLType(URL, envionementURL, c, AdMap);
 	*/
 
 	public String EventURLType(String interaction_event_type, String envionementURL, Context ctx, String[] AdMap) 

@@ -35,6 +35,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.miveto.sdk.utils.ASVConnectionUtils;
+import com.miveto.sdk.utils.ASVConstant;
 import com.miveto.sdk.utils.ASVScreenReceiver;
 import com.miveto.sdk.utils.ASVUtils;
 
@@ -62,13 +63,13 @@ public class ASVFSVideoView extends Activity implements Runnable{
 			FontColor,FontPadding,BackgroundHeight,BackgroundColor,
 			BackgroundOpacity,envURL,current;
 
-	ASVUtils asmanager = new ASVUtils();   
+	ASVUtils utils = new ASVUtils();   
 
 	private Display display;  
 
 	private RelativeLayout rl;   // Relative layout, To show video layout design
 	private ASVCustomVideoView mVideoView;  // Create an object of ASVCustomVideoView for playing Video
-	private ImageButton skip,url,max; // To keep skip , tap to web and maximize button
+	private ImageButton skip,learnMore,max; // To keep skip , tap to web and maximize button
 	private RelativeLayout.LayoutParams lpVideo,lpImage,lpTable,lpText;  // To keep the different parameter of different parameters of videoview 
 	Handler skipHanlder = new Handler(); // For skip button
 
@@ -106,8 +107,8 @@ public class ASVFSVideoView extends Activity implements Runnable{
 						mVideoView.setVideoPath(videoPath);
 						mVideoView.start();
 
-						ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("6",envURL,getBaseContext(),eventValue));
-						ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("17",envURL,getBaseContext(),eventValue));
+						ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.OPENAD,envURL,getBaseContext(),eventValue));
+						ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_START,envURL,getBaseContext(),eventValue));
 
 
 						// VideoStartUrl is read as a JSON array of URL strings, and each one is
@@ -178,10 +179,10 @@ public class ASVFSVideoView extends Activity implements Runnable{
 			int currentPosition = mVideoView.getCurrentPosition();
 			// Remaining time is shown in whole seconds, truncated. For example, 60000 - 12500 =
 			// 47500 ms shows as 47.
-			int totalDuration = trackDuration - currentPosition;
+			int remaining = trackDuration - currentPosition;
 
 			Map<String, String> m = ASVUtils.getDurationString(Text);
-			mTv.setText(m.get("beforeTime") + totalDuration / 1000 + m.get("afterTime"));
+			mTv.setText(m.get("beforeTime") + remaining / 1000 + m.get("afterTime"));
 			// This reposts immediately, which keeps the countdown current on every pass of the
 			// main loop.
 			dHandler.post(this);
@@ -207,7 +208,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 					// position is between 14814 and 15000 ms.
 					if(((int) (videoDuration / 4.05) < mVideoView.getCurrentPosition()) && (mVideoView.getCurrentPosition() < videoDuration / 4)){
 
-						ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("18",envURL,getBaseContext(),eventValue));
+						ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_QUARTILE_1,envURL,getBaseContext(),eventValue));
 						check25 = true;
 					}
 
@@ -216,7 +217,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 					// For a 60000 ms video this window runs from 29850 to 30000 ms.
 					if(((int) (videoDuration / 2.01) < mVideoView.getCurrentPosition()) && (mVideoView.getCurrentPosition() < videoDuration / 2)){
-						ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("19",envURL,getBaseContext(),eventValue));
+						ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_MIDPOINT,envURL,getBaseContext(),eventValue));
 						check50 = true;
 					}
 				}
@@ -226,7 +227,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 					// The 75 window is wider. For a 60000 ms video it runs from 42000 to 54000 ms.
 					if(((int) (videoDuration * 0.7) < mVideoView.getCurrentPosition()) && (mVideoView.getCurrentPosition() < (int)(videoDuration * .9))){
 
-						ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("20",envURL,getBaseContext(),eventValue));
+						ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_QUARTILE_3,envURL,getBaseContext(),eventValue));
 						check75 = true;
 					}
 
@@ -309,7 +310,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 		// the view is created after t.start().
 		final Thread t = new Thread(this);
 
-		dialog.setMessage("Loading Video ...");   // set message for progress dialog
+		dialog.setMessage(ASVConstant.LOADINGVIDEOTEXT);   // set message for progress dialog
 		dialog.show();   // show progress dialog
 
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {   // For cancellation of progress dialog
@@ -345,7 +346,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 		rl.addView(mTv, getDurationView());  // add duration
 
-		// getFunctionbarView creates skip, url and max, so the listeners below must be attached
+		// getFunctionbarView creates skip, learnMore and max, so the listeners below must be attached
 		// after this call.
 		rl.addView(mTl,getFunctionbarView());  // add Functionbar
 
@@ -390,8 +391,8 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 				try {
 
-					ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("21",envURL,getBaseContext(),eventValue));
-					ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("14",envURL,getBaseContext(),eventValue));
+					ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_COMPLETE,envURL,getBaseContext(),eventValue));
+					ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.CLOSEAD,envURL,getBaseContext(),eventValue));
 					finish();
 
 				} catch (Exception e) {
@@ -420,7 +421,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 			public void onClick(View v) {
 
 				try{
-					ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("14",envURL,getBaseContext(),eventValue));
+					ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.CLOSEAD,envURL,getBaseContext(),eventValue));
 					finish();
 				}
 				catch(Exception e){
@@ -433,7 +434,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 		//   Listener for tap to web button
 
-		url.setOnClickListener(new OnClickListener(){
+		learnMore.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -443,7 +444,7 @@ public class ASVFSVideoView extends Activity implements Runnable{
 					Uri uri = Uri.parse(TapToWebUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-					ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("7",envURL,getBaseContext(),eventValue));	                
+					ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.CLICKEDAD,envURL,getBaseContext(),eventValue));	                
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -832,20 +833,20 @@ public class ASVFSVideoView extends Activity implements Runnable{
 
 
 
-		url =  new ImageButton(this);
+		learnMore =  new ImageButton(this);
 
 		TableRow.LayoutParams urltrlp =  new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
 		urltrlp.setMargins(w - 20, 0, 0, 0);
 
-		url.setLayoutParams(urltrlp);
+		learnMore.setLayoutParams(urltrlp);
 
 		urltrlp.gravity = Gravity.CENTER;
 
 
-		url.setBackgroundResource(ASVUtils.getResourceID(getBaseContext(),"learnmore"));
+		learnMore.setBackgroundResource(ASVUtils.getResourceID(getBaseContext(),"learnmore"));
 
-		tr.addView(url);
+		tr.addView(learnMore);
 
 
 
@@ -888,9 +889,9 @@ public class ASVFSVideoView extends Activity implements Runnable{
 	public void checkVersionForVideoResume()
 	{
 		// resume() is called only on API level 8 and above. Older levels do nothing here.
-		if(Build.VERSION.SDK_INT>7){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
 
-			if(Build.VERSION.SDK_INT >= 8){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 
 				mVideoView.resume();
 			}

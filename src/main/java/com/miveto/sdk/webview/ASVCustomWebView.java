@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.miveto.sdk.utils.ASVConnectionUtils;
+import com.miveto.sdk.utils.ASVConstant;
 import com.miveto.sdk.utils.ASVUtils;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ import java.util.Map;
  */
 
 public class ASVCustomWebView extends WebView{
-	ASVUtils asmanager = new ASVUtils();
+	ASVUtils utils = new ASVUtils();
 	private Context mContext;
 
 	private VideoView mVideoView;
@@ -78,11 +80,11 @@ public class ASVCustomWebView extends WebView{
 	 * Only this constructor sets envURL and eventValue. With the other two, null goes into every
 	 * tracking URL.
 	 */
-	public ASVCustomWebView(Context context, String url, String[] data) {
+	public ASVCustomWebView(Context context, String envURL, String[] eventValue) {
 		super(context);
 		init(context);
-		envURL = url;
-		eventValue = data;
+		this.envURL = envURL;
+		this.eventValue = eventValue;
 	}
 
 	private void init(Context context) 
@@ -90,19 +92,18 @@ public class ASVCustomWebView extends WebView{
 		mContext = context;
 		mLayout = new FrameLayout(context);
 		
-		FrameLayout.LayoutParams myRelativeLayoutParams = new FrameLayout.LayoutParams( 
+		FrameLayout.LayoutParams centeredParams = new FrameLayout.LayoutParams( 
 				FrameLayout.LayoutParams.FILL_PARENT,FrameLayout.LayoutParams.FILL_PARENT);
 		
-		// 0x11 is Gravity.CENTER.
-		myRelativeLayoutParams.gravity = 0x11;
+		centeredParams.gravity = Gravity.CENTER;
 
 		mContentView = new FrameLayout(mContext);
 		mContentView.setVisibility(View.VISIBLE);
-		mContentView.setLayoutParams(myRelativeLayoutParams);
+		mContentView.setLayoutParams(centeredParams);
 
 		mCustomViewContainer = new FrameLayout(mContext);
 		mCustomViewContainer.setVisibility(View.VISIBLE);
-		mCustomViewContainer.setLayoutParams(myRelativeLayoutParams);
+		mCustomViewContainer.setLayoutParams(centeredParams);
 
 		mBrowserFrameLayout = new FrameLayout(mContext);
 		mBrowserFrameLayout.addView(mContentView);
@@ -172,25 +173,25 @@ public class ASVCustomWebView extends WebView{
 		    	// a narrow window leaves that milestone and every later one unsent.
 		    	if(check25==false)
 		    	{
-		    		if((int)((double)videoDuration/(double)4.05)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<videoDuration/4)
+		    		if((int)(videoDuration/4.05)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<videoDuration/4)
 		    		{
-		    			ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("18",envURL, mContext, eventValue));
+		    			ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_QUARTILE_1,envURL, mContext, eventValue));
 		    			check25=true;
 		    		}
 		    	}
 		    	else if(check50==false)
 		    	{
-		    		if((int)(((double)videoDuration)/(double)2.01)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<videoDuration/2)
+		    		if((int)(videoDuration/2.01)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<videoDuration/2)
 		    		{
-		    			ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("19",envURL, mContext, eventValue));
+		    			ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_MIDPOINT,envURL, mContext, eventValue));
 		    			check50=true;
 		    		}
 		    	}
 		    	else if(check75==false)
 		    	{
-		    		if((int)((double)videoDuration*(double).7)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<(int)((double)videoDuration*(double).9))
+		    		if((int)(videoDuration*.7)<mVideoView.getCurrentPosition() && mVideoView.getCurrentPosition()<(int)(videoDuration*.9))
 		    		{
-		    			ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("20",envURL, mContext, eventValue));
+		    			ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_QUARTILE_3,envURL, mContext, eventValue));
 		    			check75=true;
 		    		}
 		    	}
@@ -216,7 +217,7 @@ public class ASVCustomWebView extends WebView{
 			{
 				try
 				{
-					ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("7",envURL, mContext, eventValue));
+					ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.CLICKEDAD,envURL, mContext, eventValue));
 				}
 				catch(Exception e){
 					e.printStackTrace();					
@@ -236,14 +237,14 @@ public class ASVCustomWebView extends WebView{
 	        Display display = parent.getWindowManager().getDefaultDisplay();
 	        //This method was deprecated in API level 8. Use getRotation(), which returns the screen rotation as one of the constants Surface.ROTATION_.
 	        int rotation = 0;
-	        if(Build.VERSION.SDK_INT <= 7){
+	        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 	          rotation = display.getOrientation();
-	        } else if(Build.VERSION.SDK_INT >= 8){
+	        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 	          rotation = display.getRotation();
 	        }
 	              
 	        // Any non-zero rotation is reported to the page as 90.
-	        if(rotation == 0){
+	        if(rotation == Surface.ROTATION_0){
 	          view.loadUrl("javascript:updateOrientation(0);");
 	        }
 	        else
@@ -281,7 +282,7 @@ public class ASVCustomWebView extends WebView{
 						{
 							try
 							{
-								ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("21",envURL, mContext, eventValue));
+								ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_COMPLETE,envURL, mContext, eventValue));
 							}
 							catch(Exception e){
 								e.printStackTrace();
@@ -304,7 +305,7 @@ public class ASVCustomWebView extends WebView{
 							videoDuration=mVideoView.getDuration();
 							
 							try {
-								ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("17",envURL, mContext, eventValue));
+								ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(ASVConstant.VIDEO_START,envURL, mContext, eventValue));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -364,7 +365,7 @@ public class ASVCustomWebView extends WebView{
 			if (mVideoProgressView == null && (dialog == null || !dialog.isShowing())) {
 				dialog = new ProgressDialog(mContext);
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				dialog.setMessage("Loading Video ...");
+				dialog.setMessage(ASVConstant.LOADINGVIDEOTEXT);
 				dialog.getWindow().setGravity(Gravity.CENTER);
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 					@Override
@@ -391,28 +392,26 @@ public class ASVCustomWebView extends WebView{
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) 
 		{
-			final String requestOrigin = origin;
-			final GeolocationPermissions.Callback permissionCallback = callback;
 			new AlertDialog.Builder(mContext)
-				.setMessage(requestOrigin + " wants to use your location.")
+				.setMessage(origin + " wants to use your location.")
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
 						// retain is false, so the choice is not remembered; cancelling the dialog
 						// counts as a denial.
-						permissionCallback.invoke(requestOrigin, true, false);
+						callback.invoke(origin, true, false);
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						permissionCallback.invoke(requestOrigin, false, false);
+						callback.invoke(origin, false, false);
 					}
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface d) {
-						permissionCallback.invoke(requestOrigin, false, false);
+						callback.invoke(origin, false, false);
 					}
 				})
 				.show();

@@ -15,9 +15,6 @@ import com.miveto.sdk.utils.ASVConstant;
 import com.miveto.sdk.utils.ASVScreenReceiver;
 import com.miveto.sdk.utils.ASVUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /*
  * Full screen activity which loads the ad response into a WebView and
  * displays the content.
@@ -25,7 +22,7 @@ import java.util.Map;
 public class ASVFSWebView extends Activity implements ASVConstant
 {
 	String eventValue[];
-	ASVUtils asmanager=new ASVUtils();
+	ASVUtils utils=new ASVUtils();
 	ASVCustomWebView mWebView;
 	String sdkFrameStyle;
 	String envURL;
@@ -71,14 +68,14 @@ public class ASVFSWebView extends Activity implements ASVConstant
         try 
         {
         	// report event "6" to the server.
-        	ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("6",envURL, getBaseContext(),eventValue));
+        	ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(OPENAD,envURL, getBaseContext(),eventValue));
         	
         	// call loadData on ASVCustomeWebView with Ad response        		
         	webViewLoadData(mWebView,ASVUtils.placeAdResponseValue(sdkFrameStyle, adResponse));
 		} 
-        catch (Exception e1) 
+        catch (Exception e) 
         {
-		e1.printStackTrace();
+		e.printStackTrace();
 		}
                
         // Append ASVCustomeWebView to current activity view. 
@@ -102,7 +99,7 @@ public class ASVFSWebView extends Activity implements ASVConstant
                 try 
                 {
                 //report exit event "14" to the server.
-				ASVConnectionUtils.doHttpUrlConnectionAction(asmanager.EventURLType("14", envURL, getBaseContext(),eventValue));
+				ASVConnectionUtils.doHttpUrlConnectionAction(utils.EventURLType(CLOSEAD, envURL, getBaseContext(),eventValue));
 				setResult(1);
 				finish();
                 } 
@@ -137,7 +134,6 @@ public class ASVFSWebView extends Activity implements ASVConstant
 	    	 if(mWebView.getVideoInfo().containsKey("vView"))
 	    	 {
 	    	 Log.e("test", "I am in Portrait");
-	    	 Map<String, VideoView> vMap = new HashMap<String, VideoView>();
 	    	 mVideoView=(VideoView) mWebView.getVideoInfo().get("vView");
 	    	 bVideo = true;
 	    	 mVideoView.start();
@@ -153,7 +149,6 @@ public class ASVFSWebView extends Activity implements ASVConstant
 	    	if(mWebView.getVideoInfo().containsKey("vView"))
 	    	{
 	    		Log.e("test", "I am in Landscape");
-	    	    Map<String, VideoView> vMap = new HashMap<String, VideoView>();
 	    	    mVideoView=(VideoView) mWebView.getVideoInfo().get("vView");
 	    	    bVideo = true;
 	    	    mVideoView.start();
