@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -230,26 +231,26 @@ public class CoverFlowExample extends Activity {
 			int reorientedWidth=0;			
 			if(fb || tw){			
 				switch (screenOrientation) {
-				case 0:
+				case Surface.ROTATION_0:
 					reorientedWidth = width * 2 / 3;				
 					break;
-				case 1:
+				case Surface.ROTATION_90:
 					reorientedWidth = width * 2 / 3;					
 					break;
-				case 2:
+				case Surface.ROTATION_180:
 					reorientedWidth = height*2/3;					
 					break;			
 				}
 				
 			}else{				
 				switch (screenOrientation) {
-				case 0:
+				case Surface.ROTATION_0:
 					reorientedWidth = width * 2/ 3;					
 					break;
-				case 1:
+				case Surface.ROTATION_90:
 					reorientedWidth = width * 2 / 3;					
 					break;
-				case 2:
+				case Surface.ROTATION_180:
 					reorientedWidth = height * 2 / 3;					
 					break;
 				
@@ -270,27 +271,27 @@ public class CoverFlowExample extends Activity {
 			int reorientedHeight=0;			
 			if(fb || tw){			
 				switch (screenOrientation) {
-				case 0:
+				case Surface.ROTATION_0:
 					reorientedHeight = height ;				
 					break;
-				case 1:
+				case Surface.ROTATION_90:
 					reorientedHeight = height;					
 					break;
-				case 2:
+				case Surface.ROTATION_180:
 					reorientedHeight = height;					
 					break;			
 				}				
 			}else{				
 				switch (screenOrientation) {
-				case 0:
+				case Surface.ROTATION_0:
 					reorientedHeight = height;					
 					break;
-				case 1:
+				case Surface.ROTATION_90:
 					// The 4/3 stretch applies only in orientation 1 with neither FB nor TW on. For
 					// example, 480 becomes 640.
 					reorientedHeight = height*4/3;					
 					break;
-				case 2:
+				case Surface.ROTATION_180:
 					reorientedHeight = height;					
 					break;
 				
@@ -307,20 +308,20 @@ public class CoverFlowExample extends Activity {
 			if ((screenWidth >= 800 && screenHeight >= 480)
 					|| (screenWidth >= 480 && screenHeight >= 800)) {
 
-				if (screenOrientation==0) {					
+				if (screenOrientation==Surface.ROTATION_0) {					
 					deafaultPaint.setTextSize(25);
-				} else if (screenOrientation == 2) {					
+				} else if (screenOrientation == Surface.ROTATION_180) {					
 					deafaultPaint.setTextSize(30);
-				} else if (screenOrientation==1) {					
+				} else if (screenOrientation==Surface.ROTATION_90) {					
 					deafaultPaint.setTextSize(25);
 				}
 			} else {
 
-				if (screenOrientation==0) {					
+				if (screenOrientation==Surface.ROTATION_0) {					
 					deafaultPaint.setTextSize(18);
-				} else if (screenOrientation==2) {					
+				} else if (screenOrientation==Surface.ROTATION_180) {					
 					deafaultPaint.setTextSize(24);
-				} else if (screenOrientation==1) {					
+				} else if (screenOrientation==Surface.ROTATION_90) {					
 					deafaultPaint.setTextSize(18);
 				}
 			}
@@ -329,14 +330,14 @@ public class CoverFlowExample extends Activity {
 		protected void canvasDrawSingleLineText(Canvas canvas,
 				Bitmap originalImage, String temp, int idx, Paint deafaultPaint,
 				int reflectionGap) {
-			if (screenOrientation== 0) {
+			if (screenOrientation== Surface.ROTATION_0) {
 				canvas.drawText(temp, 0, temp.length(), 5 + reflectionGap,
 						xMargin + yMargin + deafaultPaint.getTextSize() * 7,
 						deafaultPaint);
-			} else if (screenOrientation==2) {
+			} else if (screenOrientation==Surface.ROTATION_180) {
 				canvas.drawText(temp, 0, temp.length(), 5 + reflectionGap,
 						xMargin + yMargin, deafaultPaint);
-			} else if (screenOrientation==1) {
+			} else if (screenOrientation==Surface.ROTATION_90) {
 				canvas.drawText(temp, 0, temp.length(), 5 + reflectionGap,
 						xMargin + yMargin + deafaultPaint.getTextSize() * 2,
 						deafaultPaint);
@@ -347,7 +348,7 @@ public class CoverFlowExample extends Activity {
 				Bitmap originalImage, String temp, int idx, Paint deafaultPaint,
 				int reflectionGap) {
 
-			if (screenOrientation==0) {
+			if (screenOrientation==Surface.ROTATION_0) {
 
 				canvas.drawText(temp, 0, idx, 5 + reflectionGap, xMargin
 						+ yMargin + deafaultPaint.getTextSize() * 6,
@@ -357,14 +358,14 @@ public class CoverFlowExample extends Activity {
 				canvas.drawText(temp, idx + 1, temp.length(), 5
 						+ reflectionGap, xMargin + yMargin
 						+ deafaultPaint.getTextSize() * 7, deafaultPaint);
-			} else if (screenOrientation==2) {
+			} else if (screenOrientation==Surface.ROTATION_180) {
 				canvas.drawText(temp, 0, idx, 5 + reflectionGap, xMargin / 2
 						+ yMargin / 2 + deafaultPaint.getTextSize() * 3,
 						deafaultPaint);
 				canvas.drawText(temp, idx + 1, temp.length(), 5
 						+ reflectionGap, xMargin / 2 + yMargin / 2
 						+ deafaultPaint.getTextSize() * 5, deafaultPaint);
-			} else if (screenOrientation==1) {
+			} else if (screenOrientation==Surface.ROTATION_90) {
 				canvas.drawText(temp, 0, idx, 5 + reflectionGap, xMargin
 						+ yMargin + deafaultPaint.getTextSize(), deafaultPaint);
 				canvas.drawText(temp, idx + 1, temp.length(), 5
@@ -376,15 +377,15 @@ public class CoverFlowExample extends Activity {
 		protected void canvasDrawOriginalImageBitmap(Canvas canvas,
 				Bitmap originalImage, float textSize) {
 			switch (screenOrientation) {
-			case 0:
+			case Surface.ROTATION_0:
 				canvas.drawBitmap(originalImage, 0, xMargin + yMargin + 10
 						* textSize, null);
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				canvas.drawBitmap(originalImage, 0, xMargin + yMargin + 4
 						* textSize, null);
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				canvas.drawBitmap(originalImage, 0, xMargin + yMargin + 2
 						* textSize, null);
 				break;			
@@ -394,17 +395,17 @@ public class CoverFlowExample extends Activity {
 		protected void canvasDrawReflectedImageBitmap(Canvas canvas,
 				Bitmap reflectionImage, float textSize, int tempX,int height, int reflectionGap) {
 			switch (screenOrientation) {
-			case 0:			
+			case Surface.ROTATION_0:			
 				// The reflection is placed below the image: its top offset plus image height, a 15
 				// px gap and reflectionGap.
 				canvas.drawBitmap(reflectionImage, 0, tempX + +10
 						* textSize + 15f +height+ reflectionGap, null);
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				canvas.drawBitmap(reflectionImage, 0, tempX
 						+ 4 * textSize + 15f +height+  reflectionGap, null);
 				break;
-			case 2:				
+			case Surface.ROTATION_180:				
 				canvas.drawBitmap(reflectionImage, 0, tempX
 						+ 5 * textSize + 15f +height+  reflectionGap, null);
 				break;
@@ -512,8 +513,8 @@ public class CoverFlowExample extends Activity {
 		
 		screenOrientation= getWindowManager().getDefaultDisplay().getOrientation();		
 		// reverse landscape is laid out as landscape
-		if (screenOrientation == 3) {
-			screenOrientation = 1;
+		if (screenOrientation == Surface.ROTATION_270) {
+			screenOrientation = Surface.ROTATION_90;
 		}
 		
 
@@ -580,9 +581,9 @@ public class CoverFlowExample extends Activity {
 			// and no slides are loaded. The value is the text after the first '=', or the whole
 			// line when there is none.
 			if (val.contains("GMG")) {
-				String val2 = val.substring(val.indexOf("=") + 1, val.length());
+				String value = val.substring(val.indexOf("=") + 1, val.length());
 
-				if (val2.equals("OFF")) {
+				if (value.equals("OFF")) {
 					return;
 				}
 			}

@@ -65,11 +65,11 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
         int height = display.getHeight();
 
         // Scale relative to a 320x480 reference screen
-        scaleX = (float)width / 320.0f;
-        scaleY = (float)height / 480.0f;
+        scaleX = width / 320.0f;
+        scaleY = height / 480.0f;
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)((float)mBackButton.getLayoutParams().width*scaleX), (int)((float)mBackButton.getLayoutParams().height*scaleY));
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(mBackButton.getLayoutParams().width*scaleX), (int)(mBackButton.getLayoutParams().height*scaleY));
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mBackButton.setLayoutParams(params);  
         
         mSwapButton = (Button)this.findViewById(R.id.swap_button);
@@ -146,7 +146,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
     @Override
     public void onAdsUpdated(CallbackEvent event)
     {
-        if(202 == event.getType())
+        if(CallbackEvent.ADS_UPDATED == event.getType())
         {
         	offers = appCircle.getAllOffers(FLURRYHOOK);
         	processOffers();
@@ -154,7 +154,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
     }
 
 	@Override
-	public void onMarketAppLaunchError(CallbackEvent arg0) {}
+	public void onMarketAppLaunchError(CallbackEvent event) {}
 
 	public void acceptOffer(final Offer offer)
 	{
@@ -237,7 +237,6 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
 					
 					Log.d(TAG, "end flurry offers.");
 					Log.d(TAG, "start radium offer");
-					BBBOffer clicked = offer_data[offers.size()];
 
 					offer_data[offers.size()].type = new String("radium");
 					offer_data[offers.size()].index = 0;
@@ -248,7 +247,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
 					adapter=new OfferAdapter(activity, R.layout.offer_list_item, offer_data);
 
 					setListAdapter(adapter);
-					mList = (ListView)FlurryActivity.this.getListView();
+					mList = FlurryActivity.this.getListView();
 					mList.setPadding((int)(mList.getPaddingLeft()*scaleX),mList.getPaddingTop(),(int)(mList.getPaddingRight()*scaleX),mList.getPaddingBottom());
 		        }
 

@@ -113,7 +113,7 @@ public class PurchaseMenuActivity extends ListActivity implements View.OnClickLi
 		int bh = (int)(mBackButton.getLayoutParams().height * scaleY);
 		
 		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(bw,bh);
-		lay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mBackButton.setLayoutParams(lay);
 		
         // Set typeface

@@ -89,7 +89,7 @@ public class SingleFlurryActivity extends Activity implements View.OnClickListen
 		int bh = (int)(mBackButton.getLayoutParams().height * scaleY);
 		
 		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(bw,bh);
-		lay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mBackButton.setLayoutParams(lay);
 
 		//scale the title
@@ -154,12 +154,12 @@ public class SingleFlurryActivity extends Activity implements View.OnClickListen
      * When they are updated we show the offer.
      */
     public void onAdsUpdated(CallbackEvent event) {
-    	if (202 == event.getType()){
+    	if (CallbackEvent.ADS_UPDATED == event.getType()){
     		processOffer();
     	}
     }//onAdsUpdated 
 
-	public void onMarketAppLaunchError(CallbackEvent arg0) {
+	public void onMarketAppLaunchError(CallbackEvent event) {
 	}
 	
 	public void acceptOffer(Offer offer){
@@ -213,7 +213,7 @@ public class SingleFlurryActivity extends Activity implements View.OnClickListen
 		{
 			Log.d(TAG, "Has offers.");
 			
-			offer = appCircle.getOffer("BTRLite_FlurryActivity");
+			offer = appCircle.getOffer(FLURRYHOOK);
 			// the runnable shows this offer even if a later update changes the field
 			final Offer offer = this.offer;
 			

@@ -153,8 +153,8 @@ public class Slide extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Adds two items in order positions 0 and 1, and returning true makes the menu shown.
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, MENU_ID_RESUME, 0, getString(R.string.resume_text));
-		menu.add(0, MENU_ID_EXIT, 1, getString(R.string.exit_text));
+		menu.add(Menu.NONE, MENU_ID_RESUME, Menu.NONE, getString(R.string.resume_text));
+		menu.add(Menu.NONE, MENU_ID_EXIT, Menu.FIRST, getString(R.string.exit_text));
 		return true;
 	}
 
@@ -412,10 +412,10 @@ public class Slide extends Activity {
 				@Override
 				public void onClick(View v) {
 					System.out.println("nb = " + currentIndex);
-					Intent temp = new Intent(Intent.ACTION_VIEW);
-					temp.setData(Uri.parse("http://www.facebook.com"));
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse("http://www.facebook.com"));
 
-					startActivity(temp);
+					startActivity(intent);
 				}
 			});
 		} else {
@@ -428,10 +428,10 @@ public class Slide extends Activity {
 				@Override
 				public void onClick(View v) {
 					System.out.println("nb = " + currentIndex);
-					Intent temp = new Intent(Intent.ACTION_VIEW);
-					temp.setData(Uri.parse("http://www.twitter.com"));
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse("http://www.twitter.com"));
 
-					startActivity(temp);
+					startActivity(intent);
 				}
 			});
 		} else {
@@ -449,12 +449,12 @@ public class Slide extends Activity {
 			public void onClick(View v) {
 				// launches the link specified in the urls
 				// for the currently displayed slide
-				Intent temp = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// Reads the static currentIndex when tapped, so the link follows the slide that
 				// onTouchEvent says is showing.
-				temp.setData(Uri.parse(urls.get(currentIndex)));
+				intent.setData(Uri.parse(urls.get(currentIndex)));
 
-				startActivity(temp);
+				startActivity(intent);
 			}
 		});
 	}

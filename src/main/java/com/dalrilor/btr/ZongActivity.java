@@ -196,15 +196,15 @@ public class ZongActivity extends Activity
 			
 			for (int i = 0; i < items.size(); i++)
 			{
-				ZongPricePointItem item = (ZongPricePointItem) items.get(i);
+				ZongPricePointItem item = items.get(i);
 				Log.e("libbtr","--------------------------------------------item(" + i + "): " + item.getWorkingPrice());
 			}
 			
 			// use the second price point when there is one
 			if ( items.size() >= 2 ) {
-				savedPricePoint = (ZongPricePointItem) items.get(1);
+				savedPricePoint = items.get(1);
 			} else {
-				savedPricePoint = (ZongPricePointItem) items.get( 0 ) ;
+				savedPricePoint = items.get( 0 ) ;
 			}
 			
 			float price = savedPricePoint.getWorkingPrice();
