@@ -51,12 +51,12 @@ final class AudioClip
 	
 	//Creates a new AudioClip designed to play PCM encoded data with the specified
 	//frequency, channel configuration and encoding.
-	public AudioClip(int frequency, int channels, int bitDepth) throws IllegalStateException
+	public AudioClip(int frequency, int channelConfig, int encoding) throws IllegalStateException
 	{
 		int bufferSize;
 		
 		//Work out what the minimum buffer size is for AudioTrack
-		bufferSize = AudioTrack.getMinBufferSize(frequency, channels, bitDepth);
+		bufferSize = AudioTrack.getMinBufferSize(frequency, channelConfig, encoding);
 		
 		//Check for error
 		if(bufferSize == AudioTrack.ERROR || bufferSize == AudioTrack.ERROR_BAD_VALUE)
@@ -64,7 +64,7 @@ final class AudioClip
 		
 		//Check if we need to guess the size
 		if(bufferSize <= 0)
-			bufferSize = guessMinimumBufferSize(frequency, channels, bitDepth);
+			bufferSize = guessMinimumBufferSize(frequency, channelConfig, encoding);
 		
 		//Double the buffersize to ensure it always doesn't run out of data
 		mBufferSize = 2*bufferSize;
@@ -77,7 +77,7 @@ final class AudioClip
 		//Create the audio track that this clip will use to play
 		try
 		{
-			mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channels, bitDepth, mBufferSize, AudioTrack.MODE_STREAM);
+			mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfig, encoding, mBufferSize, AudioTrack.MODE_STREAM);
 			if(mTrack.getState() != AudioTrack.STATE_INITIALIZED)
 			{
 				throw new IllegalStateException("AudioTrack in invalid state "+mTrack.getState());
@@ -86,7 +86,7 @@ final class AudioClip
 		}
 		catch(IllegalArgumentException e)
 		{
-			Log.e("libbtr", "ERROR: Unable to create AudioTrack with rate "+frequency+", channelConfig "+channels+", encoding "+bitDepth, e);
+			Log.e("libbtr", "ERROR: Unable to create AudioTrack with rate "+frequency+", channelConfig "+channelConfig+", encoding "+encoding, e);
 			
 			if(mTrack != null)
 				mTrack.release();
@@ -335,13 +335,13 @@ final class AudioClip
 			case AudioFormat.CHANNEL_CONFIGURATION_STEREO:
 				size *= 2;
 				break;
-			case 12: //Stereo
+			case AudioFormat.CHANNEL_OUT_STEREO:
 				size *= 2;
 				break;
-			case 204:
+			case AudioFormat.CHANNEL_OUT_QUAD:
 				size *= 4;
 				break;
-			case 1052:
+			case AudioFormat.CHANNEL_OUT_SURROUND:
 				size *= 8;
 				break;
 			default:

@@ -316,7 +316,7 @@ final class AudioPool extends Thread
 	private void addCachedWaveData(WaveFile waveData)
 	{
 		int leastRecentlyUsedID = Integer.MAX_VALUE;
-		int leastRecentlyUsedIndex = -1;
+		int leastRecentlyUsedIndex = INVALID_INDEX;
 		
 		//If we have the space we will append it, if not we will check if there are any
 		//unreferenced audio files and if so eject the one which has the lowest age (id).
@@ -337,7 +337,7 @@ final class AudioPool extends Thread
 		}
 		
 		//Replace the least recently used file
-		if(leastRecentlyUsedIndex != -1)
+		if(leastRecentlyUsedIndex != INVALID_INDEX)
 		{
 			Log.d("libbtr", "Ejecting audio file '" + mCache[leastRecentlyUsedIndex].mDesc.name + "' from cache");
 			

@@ -111,8 +111,8 @@ public class BTRLib
 	
 	public int getScreenOrientation()
 	{
-		final Display getOrient = ((WindowManager) (mContext.getSystemService("window"))).getDefaultDisplay();
-		return getOrient.getOrientation();
+		final Display display = ((WindowManager) (mContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
+		return display.getOrientation();
 	}
 	
 	public boolean createParentDirs(final String filename)
@@ -194,9 +194,9 @@ public class BTRLib
 	{
 		try
 		{
-			final Intent browserIntent = new Intent(Intent.ACTION_GET_CONTENT);
-			browserIntent.setType("audio/*");
-			final Intent chooser = Intent.createChooser(browserIntent, "Select soundfile");
+			final Intent pickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickerIntent.setType("audio/*");
+			final Intent chooser = Intent.createChooser(pickerIntent, "Select soundfile");
 			((Activity) mContext).startActivityForResult(chooser, 1);
 		}
 		catch (final ActivityNotFoundException e)
@@ -315,20 +315,20 @@ public class BTRLib
 	public void runGMGCarousel()
 	{
 		Log.d(APP_TAG, "-------------------------- droid_hooks::getMoreAndroidGames------------------------------------------------\n");
-		final int width = ((WindowManager) (mContext.getSystemService("window"))).getDefaultDisplay().getWidth();
-		final int height = ((WindowManager) (mContext.getSystemService("window"))).getDefaultDisplay().getHeight();
-		final Intent temp = new Intent(mContext, Slide.class);
-		mContext.startActivity(temp);
+		final int width = ((WindowManager) (mContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
+		final int height = ((WindowManager) (mContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getHeight();
+		final Intent intent = new Intent(mContext, Slide.class);
+		mContext.startActivity(intent);
 	}
 	
 	public void initZongPayment()
 	{
 		try
 		{
-			final Intent browserIntent = new Intent(mContext, ZongActivity.class);
-			if (browserIntent != null)
+			final Intent zongIntent = new Intent(mContext, ZongActivity.class);
+			if (zongIntent != null)
 			{
-				mContext.startActivity(browserIntent);
+				mContext.startActivity(zongIntent);
 			}
 			else
 				Log.e(APP_TAG, "ERROR: Unable to create Zong Payment Activity");
@@ -347,8 +347,8 @@ public class BTRLib
 	
 	public void initGoogleCheckout()
 	{
-		final Intent temp = new Intent(mContext, InAppBillingActivity.class);
-		mContext.startActivity(temp);
+		final Intent intent = new Intent(mContext, InAppBillingActivity.class);
+		mContext.startActivity(intent);
 	}
 	
 	public void showAds(final boolean show)
@@ -395,9 +395,9 @@ public class BTRLib
 	{
 		((BTRActivity) mContext).removePapayaEntranceBanner();
 	}
-	public void showNewsFeed(final String nerfflake, final String message)
+	public void showNewsFeed(final String text, final String message)
 	{
-		((BTRActivity) mContext).doTheNewsFeed(nerfflake, message);
+		((BTRActivity) mContext).doTheNewsFeed(text, message);
 	}
 	public void recommendGame(final String message)
 	{
@@ -411,9 +411,9 @@ public class BTRLib
 	{
 		((BTRActivity) mContext).showPapayaAchievements();
 	}
-	public void unlockAchievement(final int achie)
+	public void unlockAchievement(final int id)
 	{
-		((BTRActivity) mContext).unlockAchievement(achie);
+		((BTRActivity) mContext).unlockAchievement(id);
 	}
 	public void setPapayaScore(final float score, final String category)
 	{
@@ -439,9 +439,9 @@ public class BTRLib
 		((BTRActivity) mContext).showPapaya();
 	}
 	
-	public void spendPapayas(final String itemId, final String itemName, final int amount, final Context c)
+	public void spendPapayas(final String itemId, final String itemName, final int amount, final Context context)
 	{
-		((BTRActivity) mContext).spendPapayas(itemId, itemName, amount, c);
+		((BTRActivity) mContext).spendPapayas(itemId, itemName, amount, context);
 	}
 	
 	public boolean supportsMiveto()
@@ -449,12 +449,12 @@ public class BTRLib
 		
 		int SDK_INT;
 		int REAL_SCREEN_WIDTH, REAL_SCREEN_HEIGHT;
-		REAL_SCREEN_WIDTH = ((WindowManager) (mContext.getSystemService("window"))).getDefaultDisplay().getWidth();
-		REAL_SCREEN_HEIGHT = ((WindowManager) (mContext.getSystemService("window"))).getDefaultDisplay().getHeight();		
+		REAL_SCREEN_WIDTH = ((WindowManager) (mContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
+		REAL_SCREEN_HEIGHT = ((WindowManager) (mContext.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getHeight();		
 		SDK_INT = Build.VERSION.SDK_INT;
 		// True on API level 8 or later when the display is shorter than 960 or narrower than 720
 		// pixels; e.g. 480x800 qualifies, 720x1280 does not.
-		if (SDK_INT >= 8 && (REAL_SCREEN_HEIGHT < 960 || REAL_SCREEN_WIDTH < 720))
+		if (SDK_INT >= Build.VERSION_CODES.FROYO && (REAL_SCREEN_HEIGHT < 960 || REAL_SCREEN_WIDTH < 720))
 		{
 			return true;
 		}
@@ -549,17 +549,17 @@ public class BTRLib
 					numtoread = tmparray.length;
 					numread = _is.read(tmparray, 0, numtoread);
 					if (numread == -1) break;
-					final byte[] tmparray2 = buffer;
+					final byte[] oldBuffer = buffer;
 					// Grows the buffer by exactly the bytes just read; e.g. reads of 512 then 100
 					// give 0, 512, then 612 bytes, each step copying all previous bytes.
-					buffer = new byte[tmparray2.length + numread];
-					for (int i = 0; i < tmparray2.length; i++)
+					buffer = new byte[oldBuffer.length + numread];
+					for (int i = 0; i < oldBuffer.length; i++)
 					{
-						buffer[i] = tmparray2[i];
+						buffer[i] = oldBuffer[i];
 					}
 					for (int k = 0; k < numread; k++)
 					{
-						buffer[tmparray2.length + k] = tmparray[k];
+						buffer[oldBuffer.length + k] = tmparray[k];
 					}
 				}
 				// The finally block still closes the stream before this value is returned.

@@ -88,7 +88,7 @@ public class BTRRenderer implements GLSurfaceView.Renderer
 		 * On Android 1.6 (SDK 4) a requested stop tears the game down here
 		 * instead of just pausing it.
 		 */
-		if (mRequestStop && (Build.VERSION.SDK_INT == 4))
+		if (mRequestStop && (Build.VERSION.SDK_INT == Build.VERSION_CODES.DONUT))
 		{
 			// Otherwise a requested stop has no effect on pause; sounds and music are only paused.
 			onDestroy();

@@ -22,8 +22,8 @@ class BTRWebView extends WebViewClient
 		else
 		{
 			// Any other link opens externally and the ad view is torn down either way.
-			final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			wv.getContext().startActivity(intent2);
+			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			wv.getContext().startActivity(intent);
 			final BTRLayout wvParent = (BTRLayout) wv.getParent();
 			wvParent.removeView(wv);
 			wv.destroy();

@@ -7,26 +7,26 @@ import com.miveto.sdk.utils.ASVAdListener;
 public class MivetoHandler implements ASVAdListener 
 {
 	@Override
-	public void adOpened(boolean arg0) 
+	public void adOpened(boolean status) 
 	{
 		Log.d("libbtr", "miveto ad opened!");
 		
 	}
 
 	@Override
-	public void attemptingToFetchAd(String arg0) 
+	public void attemptingToFetchAd(String message) 
 	{
 		Log.d("libbtr", "Attempting to fetch an miveto ad");
 	}
 
 	@Override
-	public void failedToReceiveAd(String arg0) 
+	public void failedToReceiveAd(String message) 
 	{
 		Log.d("libbtr", "Failed to fetch an miveto ad");
 	}
 
 	@Override
-	public void userClosedAd(boolean arg0) 
+	public void userClosedAd(boolean success) 
 	{
 		Log.d("libbtr", "User closed miveto ad");
 	}

@@ -40,14 +40,8 @@ public final class SoundMan {
 
 		mMusicVolume = 1.0f;
 
-		// The sound limit and buffer count are fixed for every instance and are only passed to the
-		// AudioPool constructor.
-		final int maxSounds = 8;
-
-		final int bufferCount = 64;
-
-		// Create the container for all the sound effects
-		mSounds = new AudioPool(context, maxSounds, bufferCount);
+		// Create the container for all the sound effects, with BTRLib's sound limit and cache size
+		mSounds = new AudioPool(context, BTRLib.MAX_SOUNDS, BTRLib.MAX_CACHED_SOUNDS);
 		// The pool is started here, so it is ready before any load or play call on this object.
 		mSounds.start();
 	}
